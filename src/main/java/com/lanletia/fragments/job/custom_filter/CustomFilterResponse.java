@@ -1,0 +1,4 @@
+package com.lanletia.fragments.job.custom_filter;
+
+public class CustomFilterResponse {
+}

@@ -1,0 +1,4 @@
+package com.lanletia.fragments.ondemand.jobs_presenter.response;
+
+public class JobsResponse {
+}

@@ -1,0 +1,4 @@
+package com.lanletia.messages;
+
+public class MessagesResponse {
+}

@@ -1,0 +1,9 @@
+package com.lanletia.models;
+
+public class JobCount {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+}

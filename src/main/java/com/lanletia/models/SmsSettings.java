@@ -1,0 +1,4 @@
+package com.lanletia.models;
+
+public class SmsSettings {
+}

@@ -1,0 +1,4 @@
+package com.lanletia.presenter;
+
+public class JobSearchResponse {
+}
