@@ -3,13 +3,21 @@ package com.lanletia.database.room_db;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.lanletia.fragments.rapid_deployment.model.JobIndustry;
 import com.lanletia.fragments.rapid_deployment.profile.dao.ProfileDao;
+import com.lanletia.fragments.rapid_deployment.profile.job_title.JobTitle;
+import com.lanletia.models.ProfileSettingsField;
+import com.lanletia.models.UserProfile;
+import com.lanletia.timesheet.dao.BulkTimeKeepingNote;
+import com.lanletia.timesheet.dao.DeletedTimeCard;
 import com.lanletia.timesheet.dao.TimeSheetEntriesDao;
+import com.lanletia.timesheet.dao.TimeSheetEntry;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,6 +26,9 @@ import java.util.concurrent.Executors;
  * Room builds the concrete database from this abstract class. Callers share the one instance
  * returned by getDatabase.
  */
+@Database(entities = {TimeSheetEntry.class, BulkTimeKeepingNote.class, DeletedTimeCard.class,
+        UserProfile.class, ProfileSettingsField.class, JobIndustry.class, JobTitle.class},
+        version = 6, exportSchema = false)
 public abstract class RoomDb extends RoomDatabase {
     public static final String TIME_SHEET_ENTRIES_TABLE = "time_sheet_entries_table";
     public static final String BULK_TIME_KEEPING_NOTE_TABLE = "bulk_time_keeping_note";

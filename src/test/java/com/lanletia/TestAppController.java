@@ -1,0 +1,27 @@
+package com.lanletia;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric makes a new Application for every test but keeps static fields: this clears the
+ * process-wide singletons first, so no test sees another test's database or screens.
+ */
+public class TestAppController extends AppController {
+
+    @Override
+    public void onCreate() {
+        clear("com.lanletia.database.DBHelper", "instance");
+        clear("com.lanletia.database.room_db.RoomDb", "INSTANCE");
+        super.onCreate();
+    }
+
+    private static void clear(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
