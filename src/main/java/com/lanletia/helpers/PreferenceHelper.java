@@ -41,6 +41,10 @@ public class PreferenceHelper {
         return prefs.getInt(key, 0);
     }
 
+    public long getLong(String key) {
+        return prefs.getLong(key, 0);
+    }
+
     public boolean contains(String key) {
         return prefs.contains(key);
     }
