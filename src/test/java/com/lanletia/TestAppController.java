@@ -12,6 +12,10 @@ public class TestAppController extends AppController {
     public void onCreate() {
         clear("com.lanletia.database.DBHelper", "instance");
         clear("com.lanletia.database.room_db.RoomDb", "INSTANCE");
+        clear("com.google.firebase.firestore.FirebaseFirestore", "instance");
+        clear("com.google.firebase.auth.FirebaseAuth", "instance");
+        clear("com.google.firebase.messaging.FirebaseMessaging", "instance");
+        clear("com.google.firebase.storage.FirebaseStorage", "instance");
         super.onCreate();
     }
 
