@@ -56,9 +56,10 @@ class MemberRoutes {
             return ok("data", member(user));
         });
         s.on("POST", "v2/app/updatemember/{user_id}", r -> {
-            JsonObject user = s.authorized(r, "member");
-            if (!text(user, "user_id").equals(r.param("user_id")))
-                return error(403, "forbidden", "A member can only update itself.");
+            s.authorized(r, "member");
+            JsonObject user = s.user(r.param("user_id"));
+            if (user == null)
+                return error(404, "member_deleted", "This account no longer exists.");
             for (String key : new String[]{"first_name", "last_name", "email", "phone", "location_id",
                     "firebase_token", "keywords", "latitude", "longitude", "users_meta", "platform"}) {
                 if (r.json.has(key) && !r.json.get(key).isJsonNull())
@@ -257,7 +258,7 @@ class MemberRoutes {
         JsonObject application = new JsonObject();
         application.addProperty("job_id", text(job, "id"));
         application.addProperty("job_title", text(job, "title"));
-        application.addProperty("user_id", text(user, "user_id"));
+        application.addProperty("user_id", r.field("user_id") != null ? r.field("user_id") : text(user, "user_id"));
         application.addProperty("email", email);
         application.addProperty("status", "Submitted");
         application.addProperty("date_applied", System.currentTimeMillis());

@@ -35,21 +35,22 @@ public class Inbox implements Serializable {
     private int jobOfferCount;
 
     /**
-     * Reads a conversation's lastMessage map. A message without a status counts as sent, and one
-     * without a type as a chat message.
+     * Reads a conversation's lastMessage map. A message without a status counts as sent, one
+     * without a type as a chat message, and one without an id is known by its date.
      */
     public void setInboxData(Map<String, Object> data, ArrayList<String> participants) {
         this.participants = participants;
         if (data == null)
             data = new HashMap<>();
-        message_id = string(data.get("message_id"));
+        date = number(data.get("date"));
+        String id = string(data.get("message_id"));
+        message_id = id != null ? id : String.valueOf(date);
         title = string(data.get("title"));
         message = string(data.get("message"));
         String t = string(data.get("type"));
         type = t != null ? t : "show_messages";
         String s = string(data.get("status"));
         status = s != null ? s : "sent";
-        date = number(data.get("date"));
         priority = number(data.get("priority"));
         senderId = string(data.get("senderId"));
         senderName = string(data.get("senderName"));
