@@ -68,12 +68,8 @@ public class MenuListAdapter extends ExpandableRecyclerAdapter<MenuTitles, About
         boolean hasChildren = menu.getChildList() != null && !menu.getChildList().isEmpty();
         holder.ivExpand.setVisibility(hasChildren ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            if (hasChildren) {
-                if (holder.isExpanded())
-                    holder.collapseView();
-                else
-                    holder.expandView();
-            }
+            if (hasChildren)
+                holder.toggle();
             listener.onSelectView(holder.getParentAdapterPosition());
         });
     }
@@ -110,6 +106,13 @@ public class MenuListAdapter extends ExpandableRecyclerAdapter<MenuTitles, About
             ivExpand = view.findViewById(R.id.iv_expand);
             tvTitle = view.findViewById(R.id.tv_title);
             tvCounter = view.findViewById(R.id.tv_counter);
+        }
+
+        void toggle() {
+            if (isExpanded())
+                collapseView();
+            else
+                expandView();
         }
     }
 
