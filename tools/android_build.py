@@ -69,6 +69,11 @@ def main():
                     res_dirs.append(os.path.join(res, "res"))
                 if package not in packages and package != "com.lanletia":
                     packages.append(package)
+                # Android assets (e.g. libphonenumber-android's metadata) go into the resource package.
+                with zipfile.ZipFile(path) as z:
+                    for name in z.namelist():
+                        if name.startswith("assets/") and not name.endswith("/"):
+                            z.extract(name, target)
 
     gen = os.path.join(target, "generated-sources", "r")
     os.makedirs(gen, exist_ok=True)
@@ -78,6 +83,8 @@ def main():
            "-M", manifest, "-S", os.path.join(base, "src", "main", "res")]
     for d in res_dirs:
         cmd += ["-S", d]
+    if os.path.isdir(os.path.join(target, "assets")):
+        cmd += ["-A", os.path.join(target, "assets")]
     cmd += ["-I", framework, "-J", gen, "--extra-packages", ":".join(packages), "-F", apk]
     subprocess.run(cmd, check=True)
 

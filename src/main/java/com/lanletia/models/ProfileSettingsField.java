@@ -42,6 +42,10 @@ public class ProfileSettingsField implements Serializable {
     @SerializedName("options")
     private List<String> options;
 
+    /** Set when a row's answer was picked outside its text field, which then loses focus. */
+    @Ignore
+    private transient boolean removeFocus;
+
     public String getName() {
         return name;
     }
@@ -84,5 +88,13 @@ public class ProfileSettingsField implements Serializable {
 
     public List<String> getOptions() {
         return options;
+    }
+
+    public boolean isRemoveFocus() {
+        return removeFocus;
+    }
+
+    public void setRemoveFocus(boolean removeFocus) {
+        this.removeFocus = removeFocus;
     }
 }
