@@ -68,9 +68,10 @@ public class MenuListAdapter extends ExpandableRecyclerAdapter<MenuTitles, About
         boolean hasChildren = menu.getChildList() != null && !menu.getChildList().isEmpty();
         holder.ivExpand.setVisibility(hasChildren ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
+            int position = holder.getParentAdapterPosition();
             if (hasChildren)
                 holder.toggle();
-            listener.onSelectView(holder.getParentAdapterPosition());
+            listener.onSelectView(position);
         });
     }
 
