@@ -25,13 +25,17 @@ class ShiftRoutes {
             String email = r.field("email");
             if (email == null || email.isEmpty())
                 return error(422, "validation", "An email address is required.");
-            if (byEmail(s, email) != null)
+            JsonObject user = byEmail(s, email);
+            if (user != null && !incomplete(user))
                 return error(409, "email_exists", "An account with this email already exists.");
-            JsonObject user = new JsonObject();
-            user.addProperty("user_id", s.newId("u"));
-            user.add("groups", new JsonArray());
+            // An incomplete account (no industry or positions yet) is completed by registering.
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("user_id", s.newId("u"));
+                user.add("groups", new JsonArray());
+                s.list("users").add(user);
+            }
             fromProfile(r.json, user);
-            s.list("users").add(user);
             JsonObject reply = ok("Your account was created. Please verify it.");
             reply.addProperty("userID", text(user, "user_id"));
             return reply;
@@ -47,8 +51,7 @@ class ShiftRoutes {
                 return refused("No account is registered with this email.");
             JsonObject data = new JsonObject();
             data.addProperty("userID", text(user, "user_id"));
-            data.addProperty("inComplete", text(user, "industry") == null || !user.has("job_positions")
-                    || user.getAsJsonArray("job_positions").size() == 0);
+            data.addProperty("inComplete", incomplete(user));
             JsonObject account = user.deepCopy();
             if (text(user, "users_meta") != null)
                 account.add("users_meta", JsonParser.parseString(text(user, "users_meta")));
@@ -172,6 +175,10 @@ class ShiftRoutes {
         if (message != null)
             data.addProperty("message", message);
         return data;
+    }
+
+    private static boolean incomplete(JsonObject user) {
+        return text(user, "industry") == null || !user.has("job_positions") || user.getAsJsonArray("job_positions").size() == 0;
     }
 
     private static JsonObject byEmail(BackendStandIn s, String email) {
