@@ -193,9 +193,10 @@ public class MainActivityV4 extends AppCompatActivity {
 
             @Override
             public void onApplicationStatusUpdated() {
-                // This forwards without a null check, so setOnApplicationStatusUpdateListener must
-                // be called before this signal can fire.
-                onApplicationStatusUpdateCallback.onApplicationStatusUpdated();
+                // Forwarded only to a screen that set itself through
+                // setOnApplicationStatusUpdateListener; none may have.
+                if (onApplicationStatusUpdateCallback != null)
+                    onApplicationStatusUpdateCallback.onApplicationStatusUpdated();
             }
         };
 
