@@ -94,6 +94,7 @@ public class InboxFragment extends Fragment {
 
         String userName = user.getFirstName() + " " + user.getLastName();
         inboxList = new ArrayList<>();
+        totalUnread = 0;
         adapter = new InboxAdapter(userName,(ArrayList<Inbox>) inboxList, (inbox, index) -> {
                 Bundle bundle = new Bundle();
                 int action = R.id.action_nav_inbox_to_nav_message;
