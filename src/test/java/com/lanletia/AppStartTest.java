@@ -103,12 +103,17 @@ public class AppStartTest {
         activity.findViewById(R.id.btn_delete).performClick(); // nothing to delete
         for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_9})
             activity.findViewById(id).performClick();
+        assertEquals(R.drawable.pin_circle_highlighted, circle(activity, R.id.pin3));
         activity.findViewById(R.id.btn_delete).performClick();
+        assertEquals(R.drawable.pin_circle, circle(activity, R.id.pin3));
         activity.findViewById(R.id.btn_4).performClick();
         activity.findViewById(R.id.btn_3).performClick(); // 1, 2, 4, 3: wrong
+        assertEquals(R.drawable.pin_circle_highlighted, circle(activity, R.id.pin4));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+        assertEquals(R.drawable.pin_circle, circle(activity, R.id.pin1));
+        assertEquals(R.drawable.pin_circle, circle(activity, R.id.pin4));
 
         for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4})
             activity.findViewById(id).performClick();
@@ -117,6 +122,10 @@ public class AppStartTest {
         assertEquals(MainActivityV4.class.getName(), next.getComponent().getClassName());
         assertEquals("timesheet", next.getStringExtra("notification_type"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static int circle(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     @Test
