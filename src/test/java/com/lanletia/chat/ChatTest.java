@@ -1,6 +1,7 @@
 package com.lanletia.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +83,7 @@ public class ChatTest {
         controller.get().findViewById(R.id.iv_send).performClick();
         Await.until(() -> "Yes, I can".equals(lastMessage().get("message")));
         assertEquals("Yes, I can", messageAt(chat, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<QueryDocumentSnapshot> messages = documents(MESSAGES);
         assertEquals(26, messages.size());
         assertTrue(messages.stream().anyMatch(m -> "Yes, I can".equals(m.get("message")) && JANE.equals(m.get("senderId"))));
