@@ -72,14 +72,13 @@ public class MainActivityV4Test {
     public void drawerShowsRowsInOrderWithSocialLinksAndCountersAndOpensThem() {
         open();
         openDrawer();
-        assertEquals(Arrays.asList("Home", "Jobs", "Career Resources", "Contact Us", "Blog", "About Us",
-                "Request Staff", "Language", "Help"), rows());
+        assertRows("Home", "Jobs", "Career Resources", "Contact Us", "Blog", "About Us", "Request Staff", "Language", "Help");
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE),
                 Arrays.asList(visibility(R.id.iv_fb), visibility(R.id.iv_twitter), visibility(R.id.iv_ig),
                         visibility(R.id.iv_linked_in), visibility(R.id.iv_youtube)));
         click("Jobs");
-        assertEquals(Arrays.asList("Home", "Jobs", "List", "Alerts2", "Matches4", "Shifts", "Application Status",
-                "Career Resources"), rows().subList(0, 8));
+        assertRows("Home", "Jobs", "List", "Alerts2", "Matches4", "Shifts", "Application Status", "Career Resources",
+                "Contact Us", "Blog", "About Us", "Request Staff", "Language", "Help");
         click("About Us");
         click("Our Story");
         assertEquals("http://www.sourceology.example/story", shadowOf(main).getNextStartedActivity().getDataString());
@@ -107,8 +106,8 @@ public class MainActivityV4Test {
         open();
         openDrawer();
         click("Jobs");
-        assertEquals(Arrays.asList("Home", "Jobs", "List", "Alerts2", "Matches4", "Career Resources", "Contact Us",
-                "Blog", "About Us", "Language", "Help"), rows());
+        assertRows("Home", "Jobs", "List", "Alerts2", "Matches4", "Career Resources", "Contact Us", "Blog", "About Us",
+                "Language", "Help");
         assertEquals(View.GONE, visibility(R.id.ll_social_media));
         click("About Us");
         assertEquals("http://sourceology.example/austin", shadowOf(main).getNextStartedActivity().getDataString());
@@ -192,10 +191,11 @@ public class MainActivityV4Test {
         AppController.getInstance().getDBAccess().storeContacts(Collections.singletonList(office));
         AppController.getInstance().getDBAccess().storeAlerts("welder");
         pref.save("com.lanletia.helpers.FIREBASE_TOKEN.sourceology", "fcm-1");
+        pref.save("has_new_fcm_token", true);
 
         open();
         JsonObject member = backend.server.find("users", "user_id", "m1001");
-        Await.until(() -> member.get("first_name").getAsString().equals("Janet"));
+        Await.until(() -> !pref.getBoolean("has_new_fcm_token"));
         assertEquals("fcm-1", member.get("firebase_token").getAsString());
         assertEquals("30.2672,-97.7431", member.get("latitude").getAsString() + "," + member.get("longitude").getAsString());
         assertEquals("{\"shirt_size\":\"L\"}", member.get("users_meta").getAsString());
@@ -253,7 +253,18 @@ public class MainActivityV4Test {
         return main.findViewById(id).getVisibility();
     }
 
-    /** Each shown row's title, followed by its counter when one shows. */
+    /** Waits for the shown rows to be these titles, each followed by its counter when one shows. */
+    private void assertRows(String... titles) {
+        try {
+            Await.until(() -> {
+                settle();
+                return rows().equals(Arrays.asList(titles));
+            });
+        } catch (AssertionError timedOut) {
+            assertEquals(Arrays.asList(titles), rows());
+        }
+    }
+
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         ViewGroup menus = main.findViewById(R.id.rv_menus);
