@@ -17,6 +17,8 @@ public class TestAppController extends AppController {
         clear("com.google.firebase.messaging.FirebaseMessaging", "instance");
         clear("com.google.firebase.storage.FirebaseStorage", "instance");
         clear("com.lanletia.MainActivityV4", "instance");
+        clear("com.lanletia.fragments.rapid_deployment.RapidDeploymentHostActivity", "instance");
+        clear("com.lanletia.firebase.LanleTiaMessagingService", "onDemandPushNotificationListener");
         super.onCreate();
         // Android makes the manifest's providers at start, Robolectric at first use: Picasso needs its own.
         getContentResolver().getType(android.net.Uri.parse("content://com.lanletia.com.squareup.picasso"));
