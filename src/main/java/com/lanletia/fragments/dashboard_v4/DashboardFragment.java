@@ -659,6 +659,7 @@ public class DashboardFragment extends Fragment {
                                             Inbox twoWayInbox = new Inbox();
                                             twoWayInbox.setTitle(title);
                                             twoWayInbox.setMessage(message);
+                                            twoWayInbox.setDocumentId("local_notification");
                                             twoWayInbox.setMessage_id("local_notification");
                                             twoWayInbox.setDate(new Date(0).getTime());
                                             twoWayInbox.setType("show_messages");
