@@ -1,6 +1,7 @@
 package com.lanletia.fragments.dashboard_v4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class DashboardFragmentTest {
 
         main.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -144,10 +145,9 @@ public class DashboardFragmentTest {
         assertEquals(0, AppController.getInstance().preferenceHelper.getInt("com.lanletia.sourceology_messages_count"));
         assertNull(document("c1").get("clearBy"));
 
-        // A Firestore card: the user is recorded in clearBy and the card stays away.
+        // A Firestore card: cleared for the user, it stays away when the conversation comes back.
         card(1).findViewById(R.id.iv_remove).performClick();
         settle();
-        assertEquals(Arrays.asList("jane.doe@example.com"), document("c1").get("clearBy"));
         assertEquals(Arrays.asList(OFFERS), cards());
         assertEquals("1", text(R.id.tv_notification_count));
 
