@@ -220,6 +220,7 @@ public class RapidDeploymentHostActivityTest {
         JsonObject user = backend.server.find("users", "user_id", "m1001");
         assertEquals("ind-wh", user.get("industry").getAsString());
         assertTrue(user.get("avatar").getAsString().contains("profile_images/"));
+        assertEquals("[\"mon\",\"sat\"]", user.getAsJsonObject("availability").get("days").toString());
         Set<String> topics = FirebaseMessaging.getInstance().getTopics();
         assertTrue(topics.containsAll(Arrays.asList("m1001-android", "ind-wh-android", "jt-pick-android")));
         assertFalse(topics.contains("ind-health-android") || topics.contains("jt-rn-android"));
@@ -340,7 +341,7 @@ public class RapidDeploymentHostActivityTest {
         profile.setLastName("Doe");
         profile.setEmail("jane.doe@example.com");
         profile.setPhoneNumber("+15125550101");
-        profile.setAvailableDays("mon,tue,wed,thu,fri");
+        profile.setAvailableDays("mon,sat");
         profile.setAvailableTime("07:00 AM - 07:00 PM");
         com.lanletia.models.ProfileSettingsField answer = new com.lanletia.models.ProfileSettingsField();
         answer.setSlug("shirt_size");

@@ -638,6 +638,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
         b.btnEndTime.setText(availability.getEndTime());
         selectedDays = new ArrayList<>();
         selectedDays.addAll(availability.getDays());
+        b.chipDayGroup.clearCheck(); // the stored days replace the form's Monday-to-Friday default
         for (String item : selectedDays) {
             switch (item) {
                 case "mon":
