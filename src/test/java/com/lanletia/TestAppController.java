@@ -16,6 +16,7 @@ public class TestAppController extends AppController {
         clear("com.google.firebase.auth.FirebaseAuth", "instance");
         clear("com.google.firebase.messaging.FirebaseMessaging", "instance");
         clear("com.google.firebase.storage.FirebaseStorage", "instance");
+        clear("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
         super.onCreate();
     }
 

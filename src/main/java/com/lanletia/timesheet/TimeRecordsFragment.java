@@ -249,7 +249,7 @@ public class TimeRecordsFragment extends Fragment {
                             }
                         }
                     }
-                    datesAdapter.notifyDataSetChanged();
+                    (datesAdapter != null ? datesAdapter : bulkTimeKeepingAdapter).notifyDataSetChanged();
                 }
             }
         });
@@ -1199,7 +1199,7 @@ public class TimeRecordsFragment extends Fragment {
             List<Break> breaks = new ArrayList<>();
             for (TimeSheetEntry ts : list) {
 
-                if (tc.getId().equals(ts.getTimeCardId())) {
+                if (tc.getId().equals(ts.getTimeCardId()) && ts.getAction() != 2) {
 
                     TimeCard localTimeCard = null;
 

@@ -58,6 +58,10 @@ public class TimeKeepingProcessor {
             listener.onFailedAddingTime(context.getString(R.string.time_must_follow_clock_in));
             return;
         }
+        if (action == 2 && time(card, 1) == null) {
+            listener.onFailedAddingTime(context.getString(R.string.start_break_first));
+            return;
+        }
         List<TimeSheetEntry> entries = new ArrayList<>();
         entries.add(entry(data.getId(), card.getId(), action, time, isEdit ? 1 : 0, 0));
         apply(card, action, time);
@@ -83,20 +87,33 @@ public class TimeKeepingProcessor {
         });
     }
 
-    /** Clears the time of the action on the card and marks it deleted locally (or, if it came from the server, to be reset). */
+    /**
+     * Clears the time of the action on the card and marks it deleted locally (or, if it came from the server, to be reset).
+     * A break's start goes with its end, as the server drops the whole break; the end is never reset on its own.
+     */
     public void deleteTime(GetTimeSheetData data, TimeCard timeCard, int position, int action, OnDeleteTimeListener listener) {
         TimeSheetActivity activity = TimeSheetActivity.getInstance();
         LiveDataUtil.observeOnce(activity.timeSheetViewModel.getTimeSheetEntryList(data.getId()), list -> {
             List<TimeSheetEntry> changed = new ArrayList<>();
+            boolean local = false;
             for (TimeSheetEntry entry : list) {
-                if (entry.getTimeCardId().equals(timeCard.getId()) && entry.getType().equals(TYPES[action])) {
+                if (!entry.getTimeCardId().equals(timeCard.getId()))
+                    continue;
+                if (entry.getType().equals(TYPES[action])) {
                     entry.setAction(2);
+                    changed.add(entry);
+                    local = true;
+                } else if (action == 1 && entry.getType().equals(TYPES[2])) {
+                    entry.setAction(2);
+                    entry.setIsSynced(0);
                     changed.add(entry);
                 }
             }
             Long old = time(timeCard, action);
-            TimeSheetEntry serverTime = changed.isEmpty() && old != null ? entry(data.getId(), timeCard.getId(), action, old, 2, 1) : null;
+            TimeSheetEntry serverTime = !local && old != null ? entry(data.getId(), timeCard.getId(), action, old, 2, 1) : null;
             apply(timeCard, action, null);
+            if (action == 1)
+                apply(timeCard, 2, null);
             TimeSheetEntriesDao dao = RoomDb.getDatabase(activity).timeSheetEntriesDao();
             RoomDb.databaseWriteExecutor.execute(() -> {
                 dao.updateTimeSheetEntries(changed);
