@@ -108,8 +108,8 @@ public class DashboardFragment extends Fragment {
      */
     HashMap<String, Boolean> twoWayMessageList;
     /**
-     * Unread message badge total, built up across snapshots. Reset on refresh and on account
-     * reset.
+     * Unread message badge total, built up across snapshots. Reset with each new view, on refresh
+     * and on account reset.
      */
     int messageCount = 0;
 
@@ -252,7 +252,9 @@ public class DashboardFragment extends Fragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         // The callbacks of initNotifications use inboxList and notificationAdapter, which are
-        // created by initNotificationAdapter.
+        // created by initNotificationAdapter. A view made again (back from another destination)
+        // gets every conversation again, so the count starts over.
+        messageCount = 0;
         initNotifications();
         initNotificationAdapter();
         b.tvReferAFriend.setText(getReferAFriendText());

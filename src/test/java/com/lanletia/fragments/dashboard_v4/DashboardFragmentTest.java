@@ -75,6 +75,14 @@ public class DashboardFragmentTest {
         settle();
         assertBadges("1", "2");
 
+        // Back from the job list, the view is made again and counts the same.
+        main.findViewById(R.id.tv_more_jobs).performClick();
+        until(() -> main.findViewById(R.id.tv_message_count) == null);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        until(() -> main.findViewById(R.id.rv_notification) != null && cards().size() == 2);
+        settle();
+        assertBadges("1", "2");
+
         card(1).performClick();
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
