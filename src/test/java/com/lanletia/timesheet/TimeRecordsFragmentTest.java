@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanletia.R;
+import com.lanletia.database.room_db.RoomDb;
 import com.lanletia.testing.Await;
 import com.lanletia.testing.Backend;
 
@@ -136,6 +137,7 @@ public class TimeRecordsFragmentTest {
         ((AlertDialog) dialog("break_time_choice_dialog")).getListView().performItemClick(null, 0, 0);
         pickTime(12, 0);
         Await.until(() -> card.getAsJsonArray("breaks").size() == 1 && card.toString().contains("break_in"));
+        Await.until(() -> unsyncedEntries() == 0); // the device has marked the break sent
         row(0, R.id.btn_start_break).performClick();
         ((AlertDialog) dialog("edit_delete_time_dialog")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Await.until(() -> card.getAsJsonArray("breaks").size() == 0);
@@ -184,6 +186,14 @@ public class TimeRecordsFragmentTest {
     private Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private int unsyncedEntries() {
+        try (android.database.Cursor c = RoomDb.getDatabase(activity).getOpenHelper().getReadableDatabase()
+                .query("SELECT COUNT(*) FROM time_sheet_entries_table WHERE is_synced = 0")) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     private JsonArray cards(String sheet) {
