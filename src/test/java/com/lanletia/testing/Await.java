@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanletia.helpers.RetrofitRequest;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 public final class Await {
 
@@ -26,6 +31,27 @@ public final class Await {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits until no request to the backend is under way and every answer has been handled, so
+     * that a late answer cannot overwrite what a test does next.
+     */
+    public static void quiet() {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return http().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    private static OkHttpClient http() {
+        try {
+            Field field = RetrofitRequest.class.getDeclaredField("HTTP");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -169,6 +169,7 @@ public class DashboardFragmentTest {
     public void pushMessagesAddTheirCards() {
         open();
         until(() -> cards().size() == 1 && "3".equals(text(R.id.tv_timekeeping_count)));
+        Await.quiet();
         LanleTiaMessagingService service = Robolectric.setupService(LanleTiaMessagingService.class);
 
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", "timesheet")
