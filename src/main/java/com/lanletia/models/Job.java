@@ -1,7 +1,5 @@
 package com.lanletia.models;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 public class Job implements Serializable {
@@ -11,8 +9,6 @@ public class Job implements Serializable {
     private String city;
     private String state;
     private String description;
-    @SerializedName("is_read")
-    private boolean read;
 
     public String getId() {
         return id;
@@ -36,9 +32,5 @@ public class Job implements Serializable {
 
     public String getDescription() {
         return description;
-    }
-
-    public boolean isRead() {
-        return read;
     }
 }

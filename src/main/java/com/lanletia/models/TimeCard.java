@@ -28,10 +28,6 @@ public class TimeCard implements Serializable {
         this.id = id;
     }
 
-    public String getTimesheetId() {
-        return timesheetId;
-    }
-
     public void setTimesheetId(String timesheetId) {
         this.timesheetId = timesheetId;
     }

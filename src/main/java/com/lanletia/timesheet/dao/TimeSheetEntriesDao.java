@@ -10,7 +10,7 @@ import androidx.room.Update;
 import java.util.List;
 
 /**
- * Timekeeping kept on the device: recorded times, bulk notes and deleted times.
+ * Timekeeping kept on the device: recorded times and bulk notes.
  */
 @Dao
 public abstract class TimeSheetEntriesDao {
@@ -59,13 +59,4 @@ public abstract class TimeSheetEntriesDao {
             insertBulkTimeKeepingNote(created);
         }
     }
-
-    @Insert
-    public abstract void insertDeletedTimeCard(DeletedTimeCard deletedTimeCard);
-
-    @Query("SELECT * FROM deleted_time_card_table WHERE time_sheet_id = :timeSheetId ORDER BY id")
-    public abstract List<DeletedTimeCard> getDeletedTimeCards(String timeSheetId);
-
-    @Query("DELETE FROM deleted_time_card_table WHERE time_sheet_id = :timeSheetId")
-    public abstract void deleteDeletedTimeCards(String timeSheetId);
 }

@@ -42,7 +42,7 @@ public class JobListPaginationPresenter {
 
     /**
      * A non-null keyword replaces the body's keywords. An alert search answers through
-     * onSuccessGetJobAlerts, a job list page through onSuccessGetJobs with its unread count.
+     * onSuccessGetJobAlerts, a job list page through onSuccessGetJobs.
      */
     public void callJobList(String keyword, JobSearchBody body, final boolean isJobAlert) {
         if (!BasicUtils.isNetworkAvailable(context)) {
@@ -65,11 +65,7 @@ public class JobListPaginationPresenter {
                     return;
                 }
                 List<Job> jobs = response.getData() != null ? response.getData() : new ArrayList<>();
-                int unread = 0;
-                for (Job job : jobs)
-                    if (!job.isRead())
-                        unread++;
-                listener.onSuccessGetJobs(jobs, response, new JobCountUnread(response.getTotalJobs(), unread));
+                listener.onSuccessGetJobs(jobs, response, new JobCountUnread());
             }
 
             @Override
