@@ -297,10 +297,7 @@ public class MainActivityV4Test {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            View root = main.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            Await.layout(main);
         }
     }
 }

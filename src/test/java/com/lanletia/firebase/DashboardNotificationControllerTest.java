@@ -102,20 +102,12 @@ public class DashboardNotificationControllerTest {
     private static View card(MainActivityV4 main, int position) {
         RecyclerView cards = main.findViewById(R.id.rv_notification);
         cards.scrollToPosition(position);
-        layout(main);
+        Await.layout(main);
         return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void remove(MainActivityV4 main, String title) {
         card(main, cards(main).indexOf(title)).findViewById(R.id.iv_remove).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(MainActivityV4 main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 }

@@ -65,14 +65,14 @@ public class LanleTiaMessagingServiceTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ViewGroup menus = main.findViewById(R.id.rv_menus);
         Await.until(() -> menus.getVisibility() == View.VISIBLE);
-        layout(main);
+        Await.layout(main);
 
         receive("type", "new_jobs", "title", "New jobs", "body", "3 new jobs near you");
         Await.until(() -> pref.getLong("com.lanletia.fragments.DATE_IN_MS") > 0);
         assertEquals(1, pref.getInt("com.lanletia.sourceology_jobs_count"));
         assertTrue(pref.getBoolean("has_new_jobs"));
         assertEquals(0, DatabaseUtils.queryNumEntries(new DBHelper(AppController.getInstance()).getReadableDatabase(), "TBL_JOBS"));
-        layout(main);
+        Await.layout(main);
         assertEquals(View.VISIBLE, menus.getChildAt(0).findViewById(R.id.iv_updates).getVisibility());
 
         Intent tap = tap("New jobs", "3 new jobs near you");
@@ -151,13 +151,5 @@ public class LanleTiaMessagingServiceTest {
                 return shadowOf(posted.contentIntent).getSavedIntent();
         }
         throw new AssertionError("No notification " + title);
-    }
-
-    private static void layout(MainActivityV4 main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 }

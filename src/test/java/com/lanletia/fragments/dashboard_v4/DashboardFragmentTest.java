@@ -205,7 +205,7 @@ public class DashboardFragmentTest {
 
     /** The carousel's card texts, in order. */
     private List<String> cards() {
-        layout();
+        Await.layout(main);
         RecyclerView list = main.findViewById(R.id.rv_notification);
         List<String> texts = new ArrayList<>();
         if (list.getVisibility() != View.VISIBLE)
@@ -218,7 +218,7 @@ public class DashboardFragmentTest {
     private View card(int position) {
         RecyclerView list = main.findViewById(R.id.rv_notification);
         list.scrollToPosition(position);
-        layout();
+        Await.layout(main);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -237,15 +237,7 @@ public class DashboardFragmentTest {
                 throw new AssertionError(e);
             }
         }
-        layout();
-    }
-
-    private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Await.layout(main);
     }
 
     /** The listener a pull calls; the spinner's end animation never runs under Robolectric. */
