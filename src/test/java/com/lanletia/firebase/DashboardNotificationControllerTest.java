@@ -54,6 +54,7 @@ public class DashboardNotificationControllerTest {
         AppController.activityResumed();
         MainActivityV4 main = Robolectric.buildActivity(MainActivityV4.class).setup().get();
         Await.until(() -> main.fireStoreNotifications.size() == 2);
+        Await.quiet();
 
         remove(main, "Holiday hours");
         assertEquals(Arrays.asList("jane.doe@example.com"), clearBy("c1"));
