@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,10 +14,20 @@ import com.lanletia.helpers.Commons;
 import com.lanletia.models.GetTimeSheetData;
 import com.lanletia.models.TimeCard;
 import com.lanletia.timesheet.bulk_timekeeping.BulkTimeKeepingAdapter;
-import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingProcessor;
+import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingSteps;
+import com.lanletia.timesheet.dialog.WriteCommentDialog;
+import com.lanletia.timesheet.presenter.TimeSheetPresenter;
 
-/** One time card: its day, clock in, break, clock out and note. */
+/**
+ * One time card ("time_card_position" in currentTsData): its day, clock in, break, clock out and
+ * note, recorded the way the bulk table records them; the note goes to the backend at once.
+ */
 public class TimeCardFragment extends Fragment {
+
+    private GetTimeSheetData timeSheetData;
+    private int position;
+    private boolean isEditable;
+    private TimeKeepingSteps timeKeepingSteps;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,16 +39,47 @@ public class TimeCardFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The sheet screen shown again after this one does not merge the local entries twice.
         TimeSheetActivity.getInstance().isTimeCardFragmentBackPress = true;
-        GetTimeSheetData data = (GetTimeSheetData) getArguments().getSerializable("time_sheet_data");
-        TimeCard card = (TimeCard) getArguments().getSerializable("time_card");
-        String tz = data.getLocation().getTimeZone();
-        StringBuilder text = new StringBuilder(Commons.millisToMMMdd(card.getDate(), tz));
-        int[] labels = {R.string.clock_in, R.string.start_break, R.string.end_break, R.string.clock_out};
-        for (int i = 0; i < labels.length; i++) {
-            text.append('\n').append(getString(labels[i])).append(": ")
-                    .append(BulkTimeKeepingAdapter.time(TimeKeepingProcessor.time(card, i), tz));
-        }
-        if (card.getComment() != null) text.append('\n').append(card.getComment());
-        ((TextView) view.findViewById(R.id.tv_time_card)).setText(text);
+        timeSheetData = TimeSheetActivity.getInstance().currentTsData;
+        position = getArguments().getInt("time_card_position");
+        // As on the sheet's lists, only the user's new or denied sheet can be changed.
+        isEditable = !timeSheetData.isManager()
+                && ("new".equals(timeSheetData.getStatus()) || "denied".equals(timeSheetData.getStatus()));
+        timeKeepingSteps = new TimeKeepingSteps(this, timeSheetData, (p, action, isDeleted) -> show());
+        view.findViewById(R.id.tv_delete).setVisibility(View.GONE);
+        show();
+    }
+
+    private void show() {
+        TimeCard timeCard = timeSheetData.getTimecards().get(position);
+        BulkTimeKeepingAdapter.bind(requireView(), timeCard, timeSheetData.getLocation().getTimeZone(), isEditable, action -> {
+            if (action == 5) {
+                showWriteCommentDialog(timeCard);
+            } else {
+                timeKeepingSteps.onAction(timeCard, position, action);
+            }
+        });
+    }
+
+    private void showWriteCommentDialog(TimeCard timeCard) {
+        WriteCommentDialog writeCommentDialog = new WriteCommentDialog();
+        writeCommentDialog.setWriteCommentDialogListener(timeCard.getComment(), comment -> {
+            writeCommentDialog.dismiss();
+            Commons.showProgressDialog(requireContext(), getString(R.string.please_wait));
+            new TimeSheetPresenter(requireContext()).writeComment(timeCard.getId(), comment, new TimeSheetPresenter.OnTimeSheetRequestListener() {
+                @Override
+                public void onSuccess(String message) {
+                    Commons.hideProgressDialog();
+                    timeCard.setComment(comment);
+                    if (isAdded()) show();
+                }
+
+                @Override
+                public void onFailed(String message) {
+                    Commons.hideProgressDialog();
+                    if (isAdded()) TimeSheetActivity.getInstance().showMsgDialog(message);
+                }
+            });
+        });
+        writeCommentDialog.show(getChildFragmentManager(), "write_comment_dialog");
     }
 }

@@ -19,8 +19,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.android.material.timepicker.TimeFormat;
 import com.lanletia.R;
 import com.lanletia.helpers.BasicUtils;
 import com.lanletia.helpers.Commons;
@@ -28,7 +26,6 @@ import com.lanletia.helpers.LiveDataUtil;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.Break;
 import com.lanletia.models.BreakIn;
-import com.lanletia.models.BreakOptions;
 import com.lanletia.models.BreakOut;
 import com.lanletia.models.Comment;
 import com.lanletia.models.GetTimeSheetData;
@@ -41,12 +38,10 @@ import com.lanletia.models.TimeSheet;
 import com.lanletia.models.WorkWeek;
 import com.lanletia.timesheet.adapter.DatesAdapter;
 import com.lanletia.timesheet.bulk_timekeeping.BulkTimeKeepingAdapter;
-import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingProcessor;
+import com.lanletia.timesheet.bulk_timekeeping.TimeKeepingSteps;
 import com.lanletia.timesheet.dao.BulkTimeKeepingNote;
 import com.lanletia.timesheet.dao.TimeSheetEntry;
-import com.lanletia.timesheet.dialog.BreakTimeChoicesDialog;
 import com.lanletia.timesheet.dialog.DatePickerDialog;
-import com.lanletia.timesheet.dialog.EditDeleteTimeDialog;
 import com.lanletia.timesheet.dialog.WriteCommentDialog;
 import com.lanletia.timesheet.presenter.BodyCoordinate;
 import com.lanletia.timesheet.presenter.TimeSheetPresenter;
@@ -86,6 +81,7 @@ public class TimeRecordsFragment extends Fragment {
     private boolean isHelper = false;
     private boolean isBulkTimeKeeping = false;
     private BulkTimeKeepingAdapter bulkTimeKeepingAdapter;
+    private TimeKeepingSteps timeKeepingSteps;
     String dialogComment;
     WriteCommentDialog writeCommentDialog;
     private List<BulkTimeKeepingNote> bulkTimeKeepingNoteList;
@@ -112,8 +108,8 @@ public class TimeRecordsFragment extends Fragment {
         timeSheet = TimeSheetActivity.getInstance().timeSheet;
         isManager = timeSheetData.isManager();
 
-        // currentTsData is this same object. initTimeKeepingProcessor reads updated cards back
-        // from it.
+        // currentTsData is this same object. TimeKeepingSteps reads updated cards back
+        // from it, as the time card screen does.
         TimeSheetActivity.getInstance().currentTsData = timeSheetData;
 
         initView();
@@ -346,6 +342,17 @@ public class TimeRecordsFragment extends Fragment {
         // submit, add and delete check this flag to choose the adapter and the validation rules.
         isBulkTimeKeeping = true;
 
+        timeKeepingSteps = new TimeKeepingSteps(this, timeSheetData, (position, action, isDeleted) -> {
+            bulkTimeKeepingAdapter.notifyItemChanged(position);
+
+            // action 3 is clock out
+            if(action == 3 && !isDeleted){
+                String format = getString(R.string.total_hours);
+                String totalHour = Commons.getTotalWorkingHours(timeSheetData.getTimecards());
+                tvTotalHour.setText(String.format(format, totalHour));
+            }
+        });
+
         bulkTimeKeepingAdapter = new BulkTimeKeepingAdapter(
                 timeSheetData.getTimecards(),
                 timeSheetData.getStatus(),
@@ -356,42 +363,10 @@ public class TimeRecordsFragment extends Fragment {
             // opens the picker.
             switch (action) {
                 case 0: // clock in
-                    if (timeCard.getTimeIn() != null) {
-                        showEditDeleteDialog(getString(R.string.clock_in)
-                                , timeCard, true, position, action);
-                    } else {
-                        initTimePicker(timeCard, false, position, action);
-                    }
-                    break;
                 case 1: // start break
-                    // The start of a break is held as breakOut and its end as breakIn. Only the
-                    // first break is checked.
-                    if (timeCard.getBreaks() != null
-                            && timeCard.getBreaks().size() > 0
-                            && timeCard.getBreaks().get(0).getBreakOut() != null) {
-                        showEditDeleteDialog(getString(R.string.start_break)
-                                , timeCard, true, position, action);
-                    } else {
-                        initTimePicker(timeCard, false, position, action);
-                    }
-                    break;
-                case 3: // clock out
-                    if (timeCard.getTimeOut() != null) {
-                        showEditDeleteDialog(getString(R.string.clock_out)
-                                , timeCard, true, position, action);
-                    } else {
-                        initTimePicker(timeCard, false, position, action);
-                    }
-                    break;
                 case 2: // end break
-                    if (timeCard.getBreaks() != null
-                            && timeCard.getBreaks().size() > 0
-                            && timeCard.getBreaks().get(0).getBreakIn() != null) {
-                        showEditDeleteDialog(getString(R.string.end_break)
-                                , timeCard, true, position, action);
-                    } else {
-                        initTimePicker(timeCard, false, position, action);
-                    }
+                case 3: // clock out
+                    timeKeepingSteps.onAction(timeCard, position, action);
                     break;
                 // A time sheet must keep at least one card, so the last card cannot be deleted.
                 case 4: // delete
@@ -435,190 +410,6 @@ public class TimeRecordsFragment extends Fragment {
             writeCommentDialog.dismiss();
         });
         writeCommentDialog.show(getChildFragmentManager(), "write_comment_dialog");
-    }
-
-    /**
-     * Starting a break (action 1) with configured fixed lengths asks for a length first. Any other
-     * action, or no fixed lengths, goes straight to the time picker with -1, meaning no fixed
-     * length.
-     */
-    private void initTimePicker(TimeCard timeCard, boolean isEdit, int position, int action) {
-
-        BreakOptions breakOptions = timeSheetData.getLocation().getBreakOptions();
-
-        // action 1 is start break
-        if (action == 1
-                && breakOptions.getFixedMinutes().size() > 0) {
-            showBreakTimeChoicesDialog(timeCard, isEdit, position, action, breakOptions);
-        } else {
-            showTimePicker(timeCard, isEdit, position, action, -1);
-        }
-
-
-    }
-
-    private void showEditDeleteDialog(String action, TimeCard timeCard,
-                                      boolean isEdit, int position, int timeKeepingAction) {
-        new EditDeleteTimeDialog(action,
-                new EditDeleteTimeDialog.EditDeleteTimeDialogListener() {
-                    @Override
-                    public void onEdit() {
-                        showTimePicker(timeCard, isEdit, position, timeKeepingAction, -1);
-                    }
-
-                    @Override
-                    public void onDelete() {
-                        // Removes only the time matching the action. The card stays in the list
-                        // and is rebound in place.
-                        TimeKeepingProcessor t = new TimeKeepingProcessor();
-                        t.deleteTime(timeSheetData, timeCard, position,
-                                timeKeepingAction, (timeCard1, position1) -> {
-                                    timeSheetData.getTimecards().set(position1, timeCard1);
-                                    bulkTimeKeepingAdapter.notifyItemChanged(position1, timeCard1);
-                                });
-                    }
-                }).show(getChildFragmentManager(), "edit_delete_time_dialog");
-    }
-
-
-    private void showBreakTimeChoicesDialog(TimeCard timeCard,
-                                            boolean isEdit, int position, int timeKeepingAction
-            , BreakOptions breakOptions) {
-        new BreakTimeChoicesDialog(v.getContext(), breakOptions,
-                new BreakTimeChoicesDialog.OnBreakTimeDialogListener() {
-                    @Override
-                    public void breakTime(Integer minutes) {
-                        showTimePicker(timeCard, isEdit,
-                                position, timeKeepingAction, minutes);
-                    }
-
-                    @Override
-                    public void onOpenBreak() {
-                        showTimePicker(timeCard, isEdit,
-                                position, timeKeepingAction, -1);
-                    }
-                }).show(getChildFragmentManager(), "break_time_choice_dialog");
-    }
-
-
-    private void showTimePicker(TimeCard timeCard, boolean isEdit, int position, int action,
-                                int breakDuration) {
-
-        String mTitleText = "";
-
-        switch (action) {
-            case 0: // clock in
-                mTitleText = getString(R.string.clock_in);
-                break;
-            case 1: // start break
-                mTitleText = getString(R.string.start_break);
-                break;
-            case 3: // clock out
-                mTitleText = getString(R.string.clock_out);
-                break;
-            case 2: // end break
-                mTitleText = getString(R.string.end_break);
-                break;
-        }
-
-        // The picker opens at the current time in the location's time zone. The string is split as
-        // "HH:mm" into hour and minute.
-        String currentTime = Commons.getCurrentTime24HrFormat(timeSheetData.getLocation().getTimeZone());
-
-        Log.d(TAG, "TIME: " + currentTime);
-
-        String[] strHour = currentTime.split(":");
-        int hr = Integer.parseInt(strHour[0]);
-        int min = Integer.parseInt(strHour[1]);
-
-
-        MaterialTimePicker picker =
-                new MaterialTimePicker.Builder()
-                        .setTimeFormat(TimeFormat.CLOCK_12H)
-                        .setInputMode(MaterialTimePicker.INPUT_MODE_KEYBOARD)
-                        .setHour(hr)
-                        .setMinute(min)
-                        .setTitleText(mTitleText)
-                        .build();
-
-        picker.addOnPositiveButtonClickListener(v -> {
-            int pickedHour = picker.getHour();
-            int pickedMinute = picker.getMinute();
-            // getHour is 0 to 23 even in 12-hour mode. The string is not zero padded, e.g. 9:5 for
-            // 09:05, so the formatter below must accept single digits.
-            String time = pickedHour + ":" + pickedMinute;
-
-            Commons.getDate(pickedHour, pickedMinute);
-            String meridian = Commons.time24HrsTo12HrsFormatter(time);
-
-            // The card's date and the picked 12-hour time are joined, then parsed as a time in the
-            // location's time zone. The stored instant therefore keeps the card's day whatever the
-            // device time zone is.
-            String selectedDateTime = Commons.millisToFullDateNoTimeZone(timeCard.getDate())
-                    + " " + meridian;
-
-            long selectedDateTimeMillisWith12HrFormat = Commons.fullDateTimeToMillisWith12HrTimeFormat(selectedDateTime, timeSheetData.getLocation().getTimeZone());
-
-            Log.d(TAG, "selected date time: " + selectedDateTime);
-            Log.d(TAG, "selectedDateTime: " + selectedDateTimeMillisWith12HrFormat);
-            Log.d(TAG, "isEdit: " + isEdit);
-            initTimeKeepingProcessor(selectedDateTimeMillisWith12HrFormat, isEdit, timeCard, position, action, breakDuration);
-        });
-        picker.show(getChildFragmentManager(), "time_picker");
-    }
-
-    private void initTimeKeepingProcessor(long selectedDateTime,
-                                          boolean isEdit,
-                                          TimeCard timeCard, int position
-            , int action, int breakDuration) {
-
-
-        new TimeKeepingProcessor(v.getContext(), isEdit, position,
-                getViewLifecycleOwner(),
-                timeSheetData.getAccountType() == 2,
-                timeSheetData,
-                timeCard, action, selectedDateTime,
-                breakDuration,
-                new TimeKeepingProcessor.TimeKeepingProcessorListener() {
-            @Override
-            public void onSuccessUpdatingTime() {
-
-                switch (action) {
-                    case 0:
-                        Log.d(TAG, "SUCCESS CLOCK IN:");
-                        break;
-                    case 1:
-                        Log.d(TAG, "SUCCESS START_BREAK:");
-                        break;
-                    case 2:
-                        Log.d(TAG, "SUCCESS END_BREAK:");
-                        break;
-                    case 3:
-                        Log.d(TAG, "SUCCESS CLOCK_OUT:");
-                        break;
-                }
-
-                // The processor writes the updated card into currentTsData. It is copied back by
-                // position before the row is refreshed.
-                TimeCard timeCard = TimeSheetActivity.getInstance().currentTsData.getTimecards().get(position);
-
-                timeSheetData.getTimecards().set(position, timeCard);
-                bulkTimeKeepingAdapter.notifyItemChanged(position);
-
-                // action 3 is clock out
-                if(action == 3){
-                    String format = getString(R.string.total_hours);
-                    String totalHour = Commons.getTotalWorkingHours(timeSheetData.getTimecards());
-                    tvTotalHour.setText(String.format(format, totalHour));
-                }
-
-            }
-
-            @Override
-            public void onFailedAddingTime(String msg) {
-                TimeSheetActivity.getInstance().showMaterialDialogNoAlertIcon(msg);
-            }
-        });
     }
 
 

@@ -14,12 +14,18 @@ import androidx.navigation.Navigation;
 
 import com.lanletia.R;
 import com.lanletia.helpers.Commons;
+import com.lanletia.helpers.LiveDataUtil;
+import com.lanletia.models.BulkTimeKeepingNotePerDay;
 import com.lanletia.models.GetTimeSheetData;
+import com.lanletia.timesheet.dao.BulkTimeKeepingNote;
 import com.lanletia.timesheet.presenter.TimeSheetPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sends the sheet with a comment: "submitted" by its user, "approved" or "denied" by a manager
- * ("is_approve"). Then the sheet list shows again.
+ * ("is_approve"), after the day notes kept on the device. Then the sheet list shows again.
  */
 public class TimeSheetSubmissionFragment extends Fragment {
 
@@ -40,7 +46,8 @@ public class TimeSheetSubmissionFragment extends Fragment {
         if (data.getBulkTimeKeepingComment() != null) etComment.setText(data.getBulkTimeKeepingComment().getComment());
         btnSend.setOnClickListener(v -> {
             Commons.showProgressDialog(v.getContext(), getString(R.string.please_wait));
-            new TimeSheetPresenter(v.getContext()).submitTimeSheet(data, status, etComment.getText().toString(), null, new TimeSheetPresenter.OnTimeSheetRequestListener() {
+            TimeSheetPresenter presenter = new TimeSheetPresenter(v.getContext());
+            TimeSheetPresenter.OnTimeSheetRequestListener listener = new TimeSheetPresenter.OnTimeSheetRequestListener() {
                 @Override
                 public void onSuccess(String message) {
                     Commons.hideProgressDialog();
@@ -54,6 +61,28 @@ public class TimeSheetSubmissionFragment extends Fragment {
                     Commons.hideProgressDialog();
                     if (isAdded()) TimeSheetActivity.getInstance().showMsgDialog(message);
                 }
+            };
+            // The day notes of a bulk sheet, kept on the device, reach the backend before the sheet is sent.
+            LiveDataUtil.observeOnce(TimeSheetActivity.getInstance().timeSheetViewModel.getBulkTimeKeepingNote(data.getId()), notes -> {
+                List<BulkTimeKeepingNotePerDay> dayNotes = new ArrayList<>();
+                for (BulkTimeKeepingNote note : notes)
+                    if (note.getTimeCardId() != null) dayNotes.add(new BulkTimeKeepingNotePerDay(note.getTimeCardId(), note.getNote()));
+                Runnable submit = () -> presenter.submitTimeSheet(data, status, etComment.getText().toString(), null, listener);
+                if (dayNotes.isEmpty()) {
+                    submit.run();
+                    return;
+                }
+                presenter.writeBulkTimeKeepingNotes(dayNotes, new TimeSheetPresenter.OnTimeSheetRequestListener() {
+                    @Override
+                    public void onSuccess(String message) {
+                        submit.run();
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        listener.onFailed(message);
+                    }
+                });
             });
         });
     }

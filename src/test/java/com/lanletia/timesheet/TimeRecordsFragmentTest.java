@@ -57,6 +57,8 @@ public class TimeRecordsFragmentTest {
         pickDate(today);
         Await.until(() -> cards("ts-302").size() == 2 && rows().getAdapter().getItemCount() == 2);
         JsonObject card = cards("ts-302").get(1).getAsJsonObject();
+        row(1, R.id.tv_add_note).performClick();
+        writeNote("Forklift training");
 
         row(1, R.id.btn_clock_in).performClick();
         pickTime(8, 0);
@@ -76,6 +78,46 @@ public class TimeRecordsFragmentTest {
         Await.until(() -> screen() instanceof TimeSheetListFragment);
         assertEquals("submitted", sheet.get("status").getAsString());
         assertTrue(sheet.get("comments").toString().contains("Break added"));
+        assertEquals("Forklift training", card.get("comment").getAsString());
+    }
+
+    /** A sheet without bulk entry: a new day's times and note are recorded on its time card screen. */
+    @Test
+    public void workerRecordsADayOnTheTimeCardScreen() {
+        open("Austin Distribution Center (new");
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("America/Chicago"));
+        day.setTimeInMillis(cards("ts-301").get(1).getAsJsonObject().get("date").getAsLong());
+        do day.add(Calendar.DAY_OF_MONTH, 1);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        activity.findViewById(R.id.iv_add).performClick();
+        pickDate(day);
+        Await.until(() -> screen() instanceof TimeCardFragment);
+        JsonObject card = cards("ts-301").get(2).getAsJsonObject();
+
+        activity.findViewById(R.id.btn_clock_in).performClick();
+        pickTime(8, 0);
+        Await.until(() -> card.has("time_in"));
+        activity.findViewById(R.id.btn_clock_out).performClick();
+        pickTime(7, 0);
+        assertEquals("Clock in first; this time must come after the clock in.", alert());
+        activity.findViewById(R.id.btn_start_break).performClick();
+        ((AlertDialog) dialog("break_time_choice_dialog")).getListView().performItemClick(null, 1, 1);
+        pickTime(12, 0);
+        Await.until(() -> card.toString().contains("break_in"));
+        activity.findViewById(R.id.btn_clock_out).performClick();
+        pickTime(16, 30);
+        Await.until(() -> card.has("time_out"));
+        assertEquals("12:30 PM", text(R.id.btn_end_break));
+        activity.findViewById(R.id.tv_add_note).performClick();
+        writeNote("Left at 4:30");
+        Await.until(() -> "Left at 4:30".equals(text(R.id.tv_note)));
+
+        activity.onBackPressed();
+        Await.until(() -> screen() instanceof TimeRecordsFragment);
+        assertEquals("08:00 AM - 04:30 PM", ((TextView) row(2, R.id.tv_times)).getText().toString());
+        assertEquals(8.5 * HOUR, card.getAsJsonObject("time_out").get("time").getAsLong()
+                - card.getAsJsonObject("time_in").get("time").getAsLong(), 0);
+        assertEquals("Left at 4:30", card.get("comment").getAsString());
     }
 
     /** Complete cards go straight on; an incomplete card warns but may still submit; empty cards warn. */
@@ -230,6 +272,12 @@ public class TimeRecordsFragmentTest {
         DatePicker date = (DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class);
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void writeNote(String note) {
+        AlertDialog dialog = (AlertDialog) dialog("write_comment_dialog");
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText(note);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Types the time into the material time picker (keyboard mode, 12-hour clock) and confirms. */

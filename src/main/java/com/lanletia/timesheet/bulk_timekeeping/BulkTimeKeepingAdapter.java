@@ -3,7 +3,6 @@ package com.lanletia.timesheet.bulk_timekeeping;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -18,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.IntConsumer;
 
 /**
  * The bulk entry table: one row a day with clock in (action 0), start break (1), end break (2),
@@ -59,19 +59,26 @@ public class BulkTimeKeepingAdapter extends RecyclerView.Adapter<BulkTimeKeeping
     @Override
     public void onBindViewHolder(@NonNull Holder h, int position) {
         TimeCard card = timeCards.get(position);
-        h.tvDate.setText(Commons.millisToMMMdd(card.getDate(), timeZone));
-        Button[] times = {h.btnClockIn, h.btnStartBreak, h.btnEndBreak, h.btnClockOut};
+        bind(h.itemView, card, timeZone, isEditable, action -> listener.onAction(card, h.getAdapterPosition(), action));
+    }
+
+    /**
+     * Shows the card's day, times and note on an item_ts_bulk row; each action's view, enabled
+     * only when editable, hands its action code on. The time card screen shows its card the same way.
+     */
+    public static void bind(View row, TimeCard card, String timeZone, boolean isEditable, IntConsumer onAction) {
+        ((TextView) row.findViewById(R.id.tv_date)).setText(Commons.millisToMMMdd(card.getDate(), timeZone));
         int[] labels = {R.string.clock_in, R.string.start_break, R.string.end_break, R.string.clock_out};
-        for (int i = 0; i < times.length; i++) {
+        int[] actions = {R.id.btn_clock_in, R.id.btn_start_break, R.id.btn_end_break, R.id.btn_clock_out, R.id.tv_delete, R.id.tv_add_note};
+        for (int i = 0; i < labels.length; i++) {
             Long time = TimeKeepingProcessor.time(card, i);
-            times[i].setText(time == null ? h.itemView.getContext().getString(labels[i]) : time(time, timeZone));
+            ((TextView) row.findViewById(actions[i])).setText(time == null ? row.getContext().getString(labels[i]) : time(time, timeZone));
         }
-        h.tvNote.setText(card.getComment());
-        View[] actions = {h.btnClockIn, h.btnStartBreak, h.btnEndBreak, h.btnClockOut, h.tvDelete, h.tvAddNote};
+        ((TextView) row.findViewById(R.id.tv_note)).setText(card.getComment());
         for (int i = 0; i < actions.length; i++) {
             int action = i;
-            actions[i].setEnabled(isEditable);
-            actions[i].setOnClickListener(v -> listener.onAction(card, h.getAdapterPosition(), action));
+            row.findViewById(actions[i]).setEnabled(isEditable);
+            row.findViewById(actions[i]).setOnClickListener(v -> onAction.accept(action));
         }
     }
 
@@ -81,19 +88,8 @@ public class BulkTimeKeepingAdapter extends RecyclerView.Adapter<BulkTimeKeeping
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        final TextView tvDate, tvNote, tvDelete, tvAddNote;
-        final Button btnClockIn, btnStartBreak, btnEndBreak, btnClockOut;
-
         Holder(View v) {
             super(v);
-            tvDate = v.findViewById(R.id.tv_date);
-            tvNote = v.findViewById(R.id.tv_note);
-            tvDelete = v.findViewById(R.id.tv_delete);
-            tvAddNote = v.findViewById(R.id.tv_add_note);
-            btnClockIn = v.findViewById(R.id.btn_clock_in);
-            btnStartBreak = v.findViewById(R.id.btn_start_break);
-            btnEndBreak = v.findViewById(R.id.btn_end_break);
-            btnClockOut = v.findViewById(R.id.btn_clock_out);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.lanletia.BuildConfig;
 import com.lanletia.R;
 import com.lanletia.helpers.BasicUtils;
 import com.lanletia.helpers.RetrofitRequest;
+import com.lanletia.models.BulkTimeKeepingNotePerDay;
 import com.lanletia.models.GetTimeSheetData;
 import com.lanletia.models.SuccessResponse;
 import com.lanletia.models.TimeSheet;
@@ -205,6 +206,51 @@ public class TimeSheetPresenter {
                 listener.onFailed(t.getMessage());
             }
         });
+    }
+
+    /**
+     * Saves the notes of a bulk timekeeping sheet, one per card.
+     */
+    public void writeBulkTimeKeepingNotes(List<BulkTimeKeepingNotePerDay> notes, final OnTimeSheetRequestListener listener) {
+        if (!BasicUtils.isNetworkAvailable(context)) {
+            listener.onFailed(noInternet());
+            return;
+        }
+        HashMap<String, List<BulkTimeKeepingNotePerDay>> params = new HashMap<>();
+        params.put("notes", notes);
+        request.getApi().writeCommentForBulkTimeKeeping(params).enqueue(noteCallback(listener));
+    }
+
+    /**
+     * Saves the note of one card.
+     */
+    public void writeComment(String timeCardId, String comment, final OnTimeSheetRequestListener listener) {
+        if (!BasicUtils.isNetworkAvailable(context)) {
+            listener.onFailed(noInternet());
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("timecard_id", timeCardId);
+        params.put("comment", comment);
+        request.getApi().writeComment(params).enqueue(noteCallback(listener));
+    }
+
+    private Callback<SuccessResponse> noteCallback(final OnTimeSheetRequestListener listener) {
+        return new Callback<SuccessResponse>() {
+            @Override
+            public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> res) {
+                SuccessResponse body = res.body();
+                if (res.code() == 200 && body != null && body.isSuccess())
+                    listener.onSuccess(body.getMessage());
+                else
+                    listener.onFailed(request.failureMessage(res, body != null ? body.getMessage() : null));
+            }
+
+            @Override
+            public void onFailure(Call<SuccessResponse> call, Throwable t) {
+                listener.onFailed(t.getMessage());
+            }
+        };
     }
 
     /**
