@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -42,6 +43,8 @@ import java.util.TimeZone;
 
 /** Timekeeping as a worker meets it: TimeSheetActivity's sheet list, one sheet, its cards, the submission. */
 @RunWith(RobolectricTestRunner.class)
+// The material time picker draws its shapes with Path.op, which legacy graphics takes half a minute for.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeRecordsFragmentTest {
     private static final long HOUR = 3600_000L;
     @Rule
