@@ -41,9 +41,7 @@ public class TimeCardFragment extends Fragment {
         TimeSheetActivity.getInstance().isTimeCardFragmentBackPress = true;
         timeSheetData = TimeSheetActivity.getInstance().currentTsData;
         position = getArguments().getInt("time_card_position");
-        // As on the sheet's lists, only the user's new or denied sheet can be changed.
-        isEditable = !timeSheetData.isManager()
-                && ("new".equals(timeSheetData.getStatus()) || "denied".equals(timeSheetData.getStatus()));
+        isEditable = BulkTimeKeepingAdapter.isEditable(timeSheetData.isManager(), timeSheetData.getStatus());
         timeKeepingSteps = new TimeKeepingSteps(this, timeSheetData, (p, action, isDeleted) -> show());
         view.findViewById(R.id.tv_delete).setVisibility(View.GONE);
         show();

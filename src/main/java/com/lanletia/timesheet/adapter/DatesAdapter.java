@@ -38,7 +38,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.Holder> {
                         List<TimeCard> timeCards, OnSelectDateListener listener) {
         this.context = context;
         this.location = location;
-        this.isEditable = !isManager && ("new".equals(status) || "denied".equals(status));
+        this.isEditable = BulkTimeKeepingAdapter.isEditable(isManager, status);
         this.timeCards = timeCards;
         this.listener = listener;
     }

@@ -38,8 +38,13 @@ public class BulkTimeKeepingAdapter extends RecyclerView.Adapter<BulkTimeKeeping
                                   OnBulkTimeKeepingListener listener) {
         this.timeCards = timeCards;
         this.timeZone = timeZone;
-        this.isEditable = !isManager && ("new".equals(status) || "denied".equals(status));
+        this.isEditable = isEditable(isManager, status);
         this.listener = listener;
+    }
+
+    /** Only a user's new or denied sheet can be changed; the date list and the time card screen go by it too. */
+    public static boolean isEditable(boolean isManager, String status) {
+        return !isManager && ("new".equals(status) || "denied".equals(status));
     }
 
     /** "hh:mm a" in the time zone, "--:--" without a time. */
