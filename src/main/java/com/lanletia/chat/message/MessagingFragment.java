@@ -58,7 +58,7 @@ public class MessagingFragment extends Fragment {
 
     /**
      * Ensures only one older-page query runs at a time. It is set in the scroll listener and
-     * cleared in getOlderMessage's success callback.
+     * cleared when getOlderMessage's query succeeds or fails.
      */
     private boolean isRequestingOlderMessage = false;
     private User user;
@@ -197,6 +197,7 @@ public class MessagingFragment extends Fragment {
 
                         if (error != null) {
                             Log.d(TAG, "getMessages: " + error.getMessage());
+                            adapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -265,7 +266,10 @@ public class MessagingFragment extends Fragment {
                                 message.setReceiverEmail(user.getEmail());
                                 message.initMessage(snapshot);
                                 Log.d(TAG, "Older Msg: " + message.getMessage());
-                                list.add(message);
+                                // The same statuses as the live view
+                                if (message.getStatus() == null || message.getStatus().equals("sent")) {
+                                    list.add(message);
+                                }
                             }
                         }
 
@@ -286,13 +290,14 @@ public class MessagingFragment extends Fragment {
                         // repeats the query.
                         isRequestingOlderMessage = false;
                     }
-                });
+                })
+                .addOnFailureListener(e -> isRequestingOlderMessage = false);
     }
 
     /**
      * Shows the message locally at once, writes it to the messages subcollection, and on success
-     * updates the conversation's lastMessage. The progress dialog is hidden only when that last
-     * update succeeds.
+     * updates the conversation's lastMessage. The progress dialog is hidden when that last update
+     * succeeds, or when either write fails.
      */
     private void sendMsg(String message) {
         Commons.showProgressDialog(binding.getRoot().getContext(), "Sending...");
@@ -340,7 +345,8 @@ public class MessagingFragment extends Fragment {
 
                         updateLastMsg(writeMessage, msgID);
                     }
-                });
+                })
+                .addOnFailureListener(e -> Commons.hideProgressDialog());
     }
 
     /**
@@ -378,7 +384,8 @@ public class MessagingFragment extends Fragment {
                         Commons.hideProgressDialog();
                         Log.d(TAG, "Success update last message");
                     }
-                });
+                })
+                .addOnFailureListener(e -> Commons.hideProgressDialog());
     }
 
     @Override
