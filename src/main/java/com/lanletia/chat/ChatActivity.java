@@ -13,8 +13,8 @@ import com.lanletia.firebase.DashboardNotificationController;
 public class ChatActivity extends AppCompatActivity {
     private ActivityChatBinding b;
     /**
-     * Set in the constructor so the inbox fragment can reach the running activity. It keeps
-     * pointing at the most recently constructed instance.
+     * Set in the constructor so the inbox fragment can reach the running activity. It points at
+     * the most recently constructed instance until that instance is destroyed.
      */
     public static ChatActivity _instance;
     public static final String COLLECTION_PATH = "sourceology/sourceology/conversations";
@@ -35,6 +35,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (_instance == this) _instance = null;
     }
 
     /**

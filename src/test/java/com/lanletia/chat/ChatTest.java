@@ -2,6 +2,7 @@ package com.lanletia.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,20 @@ public class ChatTest {
     }
 
     @Test
+    public void rowsChangedWhileUnreadAreCountedOnceAndTheClosedScreenIsLetGo() {
+        store(CONVERSATION, map("lastMessage", map("message", "Are you there?", "date", now)));
+        store("notice-1", map("lastMessage", map("message", "Office closed Monday and Tuesday.")));
+        Await.until(() -> rowTexts(R.id.tv_message).equals(Arrays.asList("Are you there?", "Office closed Monday and Tuesday.", "Holiday hours.")));
+        inbox.getChildAt(1).performClick();
+        assertEquals(1, leave().getIntExtra("total_unread_counts", -1));
+        controller.pause().stop().destroy();
+        assertNull(ChatActivity._instance);
+    }
+
+    @Test
     public void scrollingToTheOldestMessageLoadsTheOlderPage() {
+        // A scheduled message stays out of the older page, as it does out of the newest one.
+        FirebaseFirestore.getInstance().collection(MESSAGES).add(map("message", "later", "date", now - 7_200_000L, "status", "scheduled"));
         RecyclerView chat = openConversation();
         chat.smoothScrollToPosition(19);
         Await.until(() -> chat.getAdapter().getItemCount() == 25);

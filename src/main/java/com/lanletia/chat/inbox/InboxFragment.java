@@ -197,6 +197,8 @@ public class InboxFragment extends Fragment {
 
             if (error != null) {
                 Log.d(TAG, "Error getting message: " + error.getMessage());
+                b.progressBar.setVisibility(View.GONE);
+                if(inboxList.isEmpty()) b.llNoMessage.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -275,7 +277,8 @@ public class InboxFragment extends Fragment {
                                     }
                                 }
 
-                                if (inbox.isUnread()) {
+                                // A row already counted as unread is not counted again.
+                                if (inbox.isUnread() && !(isFound && inb.isUnread())) {
                                     totalUnread += 1;
                                 }
 
@@ -315,10 +318,6 @@ public class InboxFragment extends Fragment {
                                 // isNew is only read, and only counted, when the status is "sent".
                                 if(dc.getDocument().contains("isNew") && inbox.getStatus().equals("sent")) {
                                     isNew = dc.getDocument().getBoolean("isNew");
-
-                                    if(isNew) {
-                                        totalUnread += 1;
-                                    }
                                 }
 
                                 boolean isFound = false;
@@ -332,6 +331,11 @@ public class InboxFragment extends Fragment {
                                         isFound = true;
                                         break;
                                     }
+                                }
+
+                                // A conversation already counted as new is not counted again.
+                                if(isNew && !(isFound && inb.isNew())) {
+                                    totalUnread += 1;
                                 }
 
                                 Log.d(TAG,"isNew Msg: " + isNew + " // message: "  + inbox.getMessage());
@@ -388,7 +392,9 @@ public class InboxFragment extends Fragment {
             @Override
             public void onSuccessGetProfile(MemberItem memberItem) {
 
-                getMessages(memberItem.getGroups());
+                // A screen left meanwhile attaches no listener: the onDestroyView that would remove it has run.
+                if(isAdded())
+                    getMessages(memberItem.getGroups());
             }
 
             @Override
