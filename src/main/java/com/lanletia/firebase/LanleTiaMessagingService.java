@@ -63,8 +63,8 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * These fields outlive a single message. notificationPayload is replaced only by cases that
-     * build one, so other messages pass along whatever the previous message left.
+     * These fields outlive a single message. notificationType and notificationPayload are cleared
+     * as each message arrives, so no message passes along what the previous one left.
      */
     private String messageType;
     private String notificationType;
@@ -80,6 +80,8 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         Intent intent;
         Log.d(TAG, "Remote message " + remoteMessage.toString());
+        notificationType = null;
+        notificationPayload = null;
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }

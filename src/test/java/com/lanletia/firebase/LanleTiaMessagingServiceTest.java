@@ -1,6 +1,7 @@
 package com.lanletia.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,15 @@ public class LanleTiaMessagingServiceTest {
         Intent tap = tap("New shift", "Weekend RN");
         assertEquals("new_shift", tap.getStringExtra("notification_type"));
         assertEquals("sh-103", tap.getStringExtra("shift_id"));
+    }
+
+    @Test
+    public void aLaterNotificationCarriesNoAddressOfAnEarlierMessage() {
+        receive("type", "show_link", "url", "https://sourceology.example/news", "title", "News", "body", "Read");
+        receive("type", "show_messages", "title", "Rita Recruiter", "body", "Can you work Friday?");
+        Intent tap = tap("Rita Recruiter", "Can you work Friday?");
+        assertEquals("show_messages", tap.getStringExtra("notification_type"));
+        assertNull(tap.getStringExtra("notification_url"));
     }
 
     @Test
