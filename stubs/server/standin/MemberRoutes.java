@@ -231,7 +231,8 @@ class MemberRoutes {
                 profile.add(e.getKey(), e.getValue());
             return ok("Profile saved");
         });
-        s.on("GET", "categories/list/{company_id}", r -> ok("data", s.list("ondemand_categories")));
+        // A company without categories answers success with no list.
+        s.on("GET", "categories/list/{company_id}", r -> ok("data", s.db.get("ondemand_categories")));
         s.on("GET", "job-requirements", r -> ok("data", s.list("ondemand_requirements")));
     }
 

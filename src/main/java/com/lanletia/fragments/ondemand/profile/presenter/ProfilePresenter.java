@@ -141,6 +141,8 @@ public class ProfilePresenter {
                         boolean isSuccess = response.body().getSuccess();
                         if(isSuccess){
                             List<OnDemandJobCategory> data = response.body().getData();
+                            // A success with null data still reports success, with an empty list.
+                            if(data == null) data = new ArrayList<>();
                             List<OnDemandJobCategory> filledData = new ArrayList<>();
 
                             // Categories whose sub-category list is null or empty are dropped.

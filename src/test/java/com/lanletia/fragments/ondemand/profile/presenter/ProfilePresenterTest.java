@@ -62,8 +62,7 @@ public class ProfilePresenterTest {
         assertEquals("Sam", ((ProfileBody) result).getFirstName());
     }
 
-    @Test
-    public void categoriesWithoutSubCategoriesAreLeftOut() {
+    private void loadCategories() {
         new ProfilePresenter().getJobCategoryList(new ProfilePresenter.OnGetJobCategoryListListener() {
             @Override
             public void onSuccessGetJobCategory(List<OnDemandJobCategory> categories) {
@@ -76,10 +75,23 @@ public class ProfilePresenterTest {
             }
         });
         Await.until(() -> result != null);
+    }
+
+    @Test
+    public void categoriesWithoutSubCategoriesAreLeftOut() {
+        loadCategories();
 
         List<?> categories = (List<?>) result;
         assertEquals(1, categories.size());
         assertEquals("Healthcare", ((OnDemandJobCategory) categories.get(0)).getName());
+    }
+
+    @Test
+    public void successWithoutACategoryListGivesNoCategories() {
+        backend.server.db.remove("ondemand_categories");
+        loadCategories();
+
+        assertEquals(new ArrayList<>(), result);
     }
 
     @Test
