@@ -2,6 +2,7 @@ package com.lanletia.testing;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.lanletia.AppController;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.helpers.RetrofitRequest;
@@ -10,6 +11,8 @@ import com.lanletia.models.User;
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import standin.BackendStandIn;
 
@@ -20,6 +23,7 @@ import standin.BackendStandIn;
  */
 public class Backend extends ExternalResource {
     public BackendStandIn server;
+    private HttpServer gateway;
 
     @Override
     protected void before() throws IOException {
@@ -31,6 +35,8 @@ public class Backend extends ExternalResource {
     protected void after() {
         System.clearProperty("backend.url");
         server.stop();
+        if (gateway != null)
+            gateway.stop(0);
     }
 
     /**
@@ -49,5 +55,23 @@ public class Backend extends ExternalResource {
             pref.save("com.lanletia.sourceology_staff_up_app_rapid_deployment_user_id", userId);
             pref.save("com.lanletia.sourceology_staff_up_app_rapid_deployment_token", server.issueToken(userId, "shift"));
         }
+    }
+
+    /**
+     * Points the app at a gateway in front of the backend that answers every request with this
+     * status and body, as a proxy does while the service is down.
+     */
+    public void gatewayAnswers(int status, String body) throws IOException {
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        gateway.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + gateway.getAddress().getPort());
     }
 }

@@ -37,8 +37,8 @@ public class ShiftPresenter {
      */
     private final String SESSION_EXPIRED = "session_expired";
     /**
-     * Set only on the job-offer path of acceptDeclineShift and reported back on success. It is
-     * shared by every call on this instance.
+     * Set by acceptDeclineShift to ACCEPT_SHIFT or DECLINE_SHIFT. Each call reports back on success
+     * the value it set, even when another call on this instance has set it since.
      */
     int assignedShiftStatus = -1;
 
@@ -204,6 +204,9 @@ public class ShiftPresenter {
                             } else {
                                 listener.onFailedGetJobOffer(errormsg.get("message"));
                             }
+                        } else {
+                            // 503, the service is unavailable: the generic error.
+                            listener.onFailedGetJobOffer(context.getString(R.string.something_went_wrong));
                         }
                     }
                 }
@@ -259,13 +262,15 @@ public class ShiftPresenter {
                     status = 1;
                 }
                 call = retrofitRequest.getApi().acceptDeclineShift(shift.getId(), status);
+                assignedShiftStatus = declineReason != null ? DECLINE_SHIFT : ACCEPT_SHIFT;
             }
+            final int reportedStatus = assignedShiftStatus;
             call.enqueue(new Callback<SuccessResponse>() {
                 @Override
                 public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> res) {
                     if (res.code() == 200) {
                         if (res.body()!=null && res.body().isSuccess()) {
-                            listener.onSuccessAcceptDeclineShift(res.body().getMessage(), assignedShiftStatus);
+                            listener.onSuccessAcceptDeclineShift(res.body().getMessage(), reportedStatus);
                         }else if (res.body()!=null){
                             String message = res.body().getMessage();
                             if (message!=null && !message.isEmpty()) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanletia.R;
 import com.lanletia.fragments.rapid_deployment.model.Shift;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.testing.Await;
@@ -130,5 +131,24 @@ public class ShiftPresenterTest {
 
         assertEquals(1, shifts.size());
         assertNotEquals("shift-jane-expired", PreferenceHelper.getInstance(context).getString(TOKEN));
+    }
+
+    @Test
+    public void unavailableServiceIsReportedForJobOffers() throws Exception {
+        backend.gatewayAnswers(503, "<html><body>Service Unavailable</body></html>");
+        new ShiftPresenter(context).getJobOffers(new ShiftPresenter.JobOfferListener() {
+            @Override
+            public void onSuccessGetJobOffer(List<Shift> shiftList) {
+                shifts = shiftList;
+            }
+
+            @Override
+            public void onFailedGetJobOffer(String message) {
+                result = message;
+            }
+        });
+        Await.until(() -> shifts != null || result != null);
+
+        assertEquals(context.getString(R.string.something_went_wrong), result);
     }
 }
