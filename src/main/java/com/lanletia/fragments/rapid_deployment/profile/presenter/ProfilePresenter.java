@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanletia.AppController;
 import com.lanletia.R;
 import com.lanletia.fragments.rapid_deployment.NetworkErrorResponse;
@@ -143,7 +144,8 @@ public class ProfilePresenter {
                         listener.onFailedRegistration(context.getString(R.string.something_went_wrong));
                 } else {
                     // A non-200 reply may carry a JSON body with a message, which is shown in
-                    // preference to the generic string.
+                    // preference to the generic string. A body that is not JSON, such as a
+                    // gateway's HTML page, gets the generic string.
                     Gson gson = new Gson();
                     try {
                         NetworkErrorResponse errResp = gson.fromJson(res.errorBody().string(), NetworkErrorResponse.class);
@@ -154,6 +156,8 @@ public class ProfilePresenter {
                     } catch (IOException e) {
                         e.printStackTrace();
                         listener.onFailedRegistration(e.getMessage());
+                    } catch (JsonParseException e) {
+                        listener.onFailedRegistration(context.getString(R.string.something_went_wrong));
                     }
                 }
             }

@@ -3,6 +3,8 @@ package com.lanletia.fragments.rapid_deployment.profile.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.lanletia.R;
+import com.lanletia.fragments.rapid_deployment.model.Profile;
 import com.lanletia.testing.Await;
 import com.lanletia.testing.Backend;
 
@@ -36,5 +38,24 @@ public class ProfilePresenterTest {
 
         assertEquals("We sent a verification code to alex.kim@example.com.", result);
         assertNotNull(backend.server.lastOtp("u2001"));
+    }
+
+    @Test
+    public void gatewayPageForARegistrationIsReportedAsItsFailure() throws Exception {
+        backend.gatewayAnswers(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        new ProfilePresenter(RuntimeEnvironment.getApplication()).registerUpdateUser(false, new Profile(), new ProfilePresenter.OnRegisterUserListener() {
+            @Override
+            public void onFailedRegistration(String message) {
+                result = "failed: " + message;
+            }
+
+            @Override
+            public void onSuccessRegistration(String userId, String message) {
+                result = message;
+            }
+        });
+        Await.until(() -> result != null);
+
+        assertEquals("failed: " + RuntimeEnvironment.getApplication().getString(R.string.something_went_wrong), result);
     }
 }
