@@ -19,10 +19,15 @@ public class FirebaseAuth {
     /** Verification id -> {phone number, code}. */
     private final Map<String, String[]> issued = new HashMap<>();
     private FirebaseUser currentUser;
+    private final FirebaseAuthSettings settings = new FirebaseAuthSettings();
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) instance = new FirebaseAuth();
         return instance;
+    }
+
+    public FirebaseAuthSettings getFirebaseAuthSettings() {
+        return settings;
     }
 
     public synchronized FirebaseUser getCurrentUser() {
@@ -49,5 +54,15 @@ public class FirebaseAuth {
         issued.put(verificationId, new String[]{phoneNumber, code});
         Log.i("SMS", "To " + phoneNumber + ": " + code + " is your verification code.");
         return verificationId;
+    }
+
+    /** The credential of a number the device verifies at once (see FirebaseAuthSettings), else null. */
+    synchronized PhoneAuthCredential instantCredential(String phoneNumber) {
+        String code = settings.autoRetrievedCodes.get(phoneNumber.replaceAll("[^0-9+]", ""));
+        if (code == null)
+            return null;
+        String verificationId = UUID.randomUUID().toString();
+        issued.put(verificationId, new String[]{phoneNumber, code});
+        return new PhoneAuthCredential(verificationId, code);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Authentication's PhoneAuthProvider: verification sends a code through
-// FirebaseAuth and reports to the callbacks on the main thread.
+// FirebaseAuth, or completes at once for a number set in FirebaseAuthSettings, and reports to the
+// callbacks on the main thread.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -17,6 +18,11 @@ public class PhoneAuthProvider {
         if (!number.startsWith("+") || digits < 8 || digits > 15) {
             main.post(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException(
                     "The phone number is not in international format: " + number)));
+            return;
+        }
+        PhoneAuthCredential instant = options.auth.instantCredential(number);
+        if (instant != null) {
+            main.post(() -> callbacks.onVerificationCompleted(instant));
             return;
         }
         String verificationId = options.auth.sendCode(number);

@@ -51,8 +51,8 @@ import org.json.JSONException;
 
 /**
  * OTP step of rapid deployment. It sends an SMS code through Firebase phone auth and signs in with
- * the typed code. It then confirms with the backend, subscribes to topics, stores the profile and
- * navigates on.
+ * the typed code, or at once when the device verifies the number itself. It then confirms with the
+ * backend, subscribes to topics, stores the profile and navigates on.
  */
 public class OTPFragment extends Fragment {
 
@@ -145,11 +145,18 @@ public class OTPFragment extends Fragment {
                                 // callback returns early in that case.
                                 if (!isAdded()) return;
                                 Commons.hideProgressDialog();
-                                // Only the failure state is reset. The credential is not used
-                                // here, so sign-in still goes through the typed code in
-                                // verifySmsCode.
+                                // Instant verification (which skips onCodeSent) or auto-retrieval:
+                                // the credential signs in at once, with no typed code.
                                 verificationFailureMsg = null;
                                 Log.d(TAG, "onVerificationCompleted: ");
+                                mAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(task -> {
+                                    if (task.isSuccessful()) {
+                                        if (countDownTimer != null) countDownTimer.cancel();
+                                        verifySmsOTP();
+                                    } else {
+                                        showMsg(task.getException() != null ? task.getException().getMessage() : getString(R.string.something_went_wrong));
+                                    }
+                                });
                             }
 
                             @Override
