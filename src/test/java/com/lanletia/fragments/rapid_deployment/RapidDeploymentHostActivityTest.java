@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -133,6 +137,18 @@ public class RapidDeploymentHostActivityTest {
     }
 
     @Test
+    public void instantPhoneVerificationSignsInWithoutACode() {
+        FirebaseAuth.getInstance().getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+15125550101", "246810");
+        open(new Intent());
+        type(R.id.et_email, "jane.doe@example.com");
+        click(R.id.btn_continue);
+
+        Await.until(() -> screen().equals("PinFragment"));
+        assertEquals("m1001", pref.getString(USER_ID));
+        assertNull(sms());
+    }
+
+    @Test
     public void registrationIsSavedOnTheStandInAndVerifiedUnderTheNewUserId() throws Exception {
         open(new Intent());
         type(R.id.et_email, "pat.ray@example.com");
@@ -163,6 +179,23 @@ public class RapidDeploymentHostActivityTest {
         Await.until(() -> screen().equals("PinFragment"));
         assertEquals(user.get("user_id").getAsString(), pref.getString(USER_ID));
         assertTrue(user.get("avatar").getAsString().contains("profile_images/"));
+    }
+
+    @Test
+    public void incompleteAccountWithAnIndustryButNoPositionsIsCompleted() {
+        backend.server.find("users", "user_id", "m1002").addProperty("industry", "ind-health");
+        open(new Intent());
+        type(R.id.et_email, "sam.lee@example.com");
+        click(R.id.btn_continue);
+        awaitForm();
+        pickGender();
+        ((Spinner) row(R.id.rv_other_data, 0).findViewById(R.id.sp_options)).setSelection(3);
+        pickIndustryAndPosition();
+
+        click(R.id.btn_save);
+        Await.until(() -> sms() != null);
+        assertEquals("OTPFragment", screen());
+        assertEquals("ind-wh", backend.server.find("users", "user_id", "m1002").get("industry").getAsString());
     }
 
     @Test
@@ -225,6 +258,43 @@ public class RapidDeploymentHostActivityTest {
         assertTrue(topics.containsAll(Arrays.asList("m1001-android", "ind-wh-android", "jt-pick-android")));
         assertFalse(topics.contains("ind-health-android") || topics.contains("jt-rn-android"));
         assertEquals("ind-wh", stored(dao.getJobIndustry()).getId());
+    }
+
+    @Test
+    public void cancelledPhotoLeavesTheAvatarAsItWas() throws Exception {
+        backend.signIn("m1001");
+        openProfilePage();
+        pickGender();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        clearFileProviderRoots();
+        click(R.id.iv_camera);
+        choose("upload_image_selection_bottom_sheet", 0);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+
+        click(R.id.btn_save);
+        Await.until(() -> "Your profile was updated.".equals(dialog()));
+        assertFalse(backend.server.find("users", "user_id", "m1001").has("avatar"));
+        assertNull(host.imageFilePathFromRegistration);
+    }
+
+    @Test
+    public void failedCustomQuestionsStopTheSaveAndTheStoredAnswersStay() throws Exception {
+        backend.signIn("m1001");
+        backend.server.db.remove("company");
+        open(new Intent().putExtra("user_profile", storeJanesLocalProfile()).putExtra("is_profile_page", true));
+        Await.until(() -> screen().equals("RapidDeploymentProfileFragment") && view(R.id.pb_industry).getVisibility() == View.GONE);
+        Await.quiet();
+        pickGender();
+
+        click(R.id.btn_save);
+        Await.quiet();
+        assertEquals("{\"shirt_size\":\"M\",\"has_license\":\"Yes\"}", backend.server.find("users", "user_id", "m1001").get("users_meta").getAsString());
     }
 
     @Test
@@ -382,10 +452,7 @@ public class RapidDeploymentHostActivityTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // FileProvider keeps the roots it read first, which hold an earlier test's data directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        roots.set(null, new HashMap<>());
+        clearFileProviderRoots();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.iv_camera);
         choose("upload_image_selection_bottom_sheet", 1);
@@ -393,6 +460,13 @@ public class RapidDeploymentHostActivityTest {
         shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(host, host.getString(R.string.content_provider), image)));
         idle();
+    }
+
+    /** FileProvider keeps the roots it read first, which hold an earlier test's data directory. */
+    private static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        roots.set(null, new HashMap<>());
     }
 
     /** Runs the screen the form started, lets the user choose on it and hands its result back. */

@@ -78,7 +78,6 @@ import com.lanletia.profile.CustomQuestionAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,6 +117,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
     CustomQuestionAdapter customQuestionAdapter;
     private HashMap<String, String> customFieldsBody;
     private List<ProfileSettingsField> listOfSettingsField;
+    private String customQuestionsError;
 
     private ProfileViewModel profileViewModel;
     private String imageFilePath;
@@ -125,6 +125,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
     private String avatarImageDownloadPath;
     UploadImageSelectionBottomSheet uploadImageSelectionBottomSheet;
     private String mCameraPhotoPath;
+    private String imageFilePathBeforeCapture;
 
     private ProfileJobPositionAdapter profileJobPositionAdapter;
     private List<JobTitle> previousJobTitles;
@@ -386,6 +387,10 @@ public class RapidDeploymentProfileFragment extends Fragment {
 
             @Override
             public void onFailedGetProfileSettings(String err) {
+                if (!isAdded()) return;
+                // Without the questions, save could neither check them nor keep their answers.
+                customQuestionsError = err;
+                showMsgDialog(err);
             }
         });
     }
@@ -512,6 +517,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
                         getString(R.string.content_provider),
                         photoFile);
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                imageFilePathBeforeCapture = imageFilePath;
                 imageFilePath = photoFile.getAbsolutePath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
@@ -548,7 +554,10 @@ public class RapidDeploymentProfileFragment extends Fragment {
             // cache directory.
             File tempFile = new File(context.getCacheDir(), new File(imageFileName).getName());
             FileOutputStream outputStream = new FileOutputStream(tempFile);
-            copyScheme(fileInputStream, outputStream);
+            boolean copied = copyScheme(fileInputStream, outputStream);
+            outputStream.close();
+            parcelFileDescriptor.close();
+            if (!copied) return null; // the error is shown, and a partial copy is not used
             String tempFilePath = tempFile.getAbsolutePath();
             Log.d(TAG, "Real Path: " + tempFilePath);
 
@@ -559,7 +568,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
             }
 
             return tempFilePath;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             showMsgDialog(e.getMessage());
             return null;
@@ -588,7 +597,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
         }
     }
 
-    private void copyScheme(InputStream inputStream, FileOutputStream outputStream) {
+    private boolean copyScheme(InputStream inputStream, FileOutputStream outputStream) {
         try {
             byte[] buffer = new byte[4096];
             int bytesRead;
@@ -598,9 +607,11 @@ public class RapidDeploymentProfileFragment extends Fragment {
             }
             outputStream.flush();
             inputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             showMsgDialog(e.getMessage());
+            return false;
         }
     }
 
@@ -893,6 +904,12 @@ public class RapidDeploymentProfileFragment extends Fragment {
             return;
         }
 
+        // Questions that failed to load stop the save, which would send no answers.
+        if (customQuestionsError != null) {
+            showMsgDialog(customQuestionsError);
+            return;
+        }
+
         // Fields are checked in order and the first failure stops the save. "required" is compared
         // as the string "true". URL answers are checked only when non-empty.
         for (int i = 0; i < listOfSettingsField.size(); i++) {
@@ -1109,7 +1126,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
                     prevJobTitleCount = 0;
                     subscribePositionCount = 0;
 
-                    if (previousJobTitles.size() > 0) {
+                    if (previousJobTitles != null && previousJobTitles.size() > 0) {
                         for (JobTitle previousJobTitle : previousJobTitles) {
                             // Unsubscribe on PREVIOUS JOB POSITION
                             String previousJobTitleTopic = previousJobTitle.getJobId() + "-android";
@@ -1371,14 +1388,18 @@ public class RapidDeploymentProfileFragment extends Fragment {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 Log.d(TAG, "mCameraPhotoPath = " + mCameraPhotoPath);
-                // A non-null mCameraPhotoPath means an output file was created for the camera. The
-                // image is shrunk before it is shown and kept for registration. Picasso needs the
-                // "file:" scheme for an absolute path.
-                if (mCameraPhotoPath != null) {
+                // A non-null mCameraPhotoPath means an output file was created for the camera. A
+                // taken photo is shrunk before it is shown and kept for registration. Picasso needs
+                // the "file:" scheme for an absolute path. A cancelled capture leaves its empty file
+                // unused and the image chosen before in place.
+                if (result.getResultCode() == RESULT_OK && mCameraPhotoPath != null) {
                     imageFilePath = ImageUtils.decreaseImageSizeWithoutLosingQuality(imageFilePath);
                     RapidDeploymentHostActivity.instance.imageFilePathFromRegistration = imageFilePath;
                     Picasso.get().load("file:" + imageFilePath).into(b.ivAvatar);
+                } else if (mCameraPhotoPath != null) {
+                    imageFilePath = imageFilePathBeforeCapture;
                 }
+                mCameraPhotoPath = null;
             }
     );
 
