@@ -265,6 +265,14 @@ class MemberRoutes {
         application.addProperty("date_applied", System.currentTimeMillis());
         if (withResume)
             application.addProperty("resume", r.files.get("attachment")[0]);
+        // The answers to the company's custom profile questions, each sent as a field of its own.
+        JsonObject answers = new JsonObject();
+        for (JsonElement e : s.company().getAsJsonArray("profile_settings")) {
+            String slug = text(e.getAsJsonObject(), "slug");
+            if (r.field(slug) != null)
+                answers.addProperty(slug, r.field(slug));
+        }
+        application.add("answers", answers);
         s.list("applications").add(application);
         return ok("Your application has been sent.");
     }

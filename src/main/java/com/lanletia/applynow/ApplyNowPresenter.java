@@ -16,6 +16,7 @@ import com.lanletia.presenter.AppSettingsPresenter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -61,6 +62,14 @@ public class ApplyNowPresenter {
         if(BasicUtils.isNetworkAvailable(context)) {
             Log.d(TAG,"callApplyJobNoResume()");
             HashMap<String, String> data = new HashMap<>();
+            // Each custom profile answer is a field of its own, keyed by its slug; the fixed
+            // fields below take precedence over a slug of the same name.
+            if(customProfileFields != null) {
+                for(Iterator<String> keys = customProfileFields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, customProfileFields.optString(key));
+                }
+            }
             data.put("user_id", userId);
             data.put("firstName", fname);
             data.put("lastName", lname);
@@ -188,6 +197,14 @@ public class ApplyNowPresenter {
         RequestBody imageFile = RequestBody.create(new File(resumeFilePath), MediaType.parse(fileType));
 
         Map<String, RequestBody> params = new HashMap<>();
+
+        // The custom profile answers go as on the no-resume path, one part each.
+        if(customProfileField != null) {
+            for(Iterator<String> keys = customProfileField.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, toRequestBody(customProfileField.getString(key)));
+            }
+        }
 
         params.put("user_id", toRequestBody( (userProfile != null) ? userProfile.getUserId(): user.getUserID()));
         params.put("firstName", toRequestBody((userProfile != null) ? userProfile.getFirstName(): user.getFirstName()));

@@ -64,8 +64,7 @@ public class ApplyNowPresenterTest {
         assertEquals(1, view.loading);
     }
 
-    @Test
-    public void appliesWithResume() throws Exception {
+    private void applyWithResume(String jobId, JSONObject answers) throws Exception {
         File resume = File.createTempFile("resume", ".pdf");
         Files.write(resume.toPath(), "%PDF-1.4 resume".getBytes());
         PreferenceHelper pref = PreferenceHelper.getInstance(context);
@@ -73,11 +72,29 @@ public class ApplyNowPresenterTest {
         pref.save("resume_file_type", "application/pdf");
 
         presenter().applyJobWithResume(null, AppController.getInstance().getDBAccess().getUser(),
-                job("job-104"), resume.getPath(), null);
+                job(jobId), resume.getPath(), answers);
         Await.until(() -> view.result != null);
+    }
+
+    @Test
+    public void appliesWithResume() throws Exception {
+        applyWithResume("job-104", null);
 
         assertEquals("success", view.result);
         assertEquals("jane_resume.pdf", application("job-104").get("resume").getAsString());
+    }
+
+    @Test
+    public void customProfileAnswersAreSentWithAndWithoutResume() throws Exception {
+        JSONObject answers = new JSONObject().put("shirt_size", "M");
+        presenter().callApplyJobNoResume("m1001", "Jane", "Doe", "jane.doe@example.com",
+                "recruiter@mailbox.example", "Recruiter", "+15125550101", "+15125550101", "job-101", null, answers);
+        Await.until(() -> view.result != null);
+        view.result = null;
+        applyWithResume("job-104", answers);
+
+        assertEquals("{\"shirt_size\":\"M\"}", application("job-101").get("answers").toString());
+        assertEquals("{\"shirt_size\":\"M\"}", application("job-104").get("answers").toString());
     }
 
     @Test
