@@ -231,7 +231,8 @@ class MemberRoutes {
                 profile.add(e.getKey(), e.getValue());
             return ok("Profile saved");
         });
-        s.on("GET", "categories/list/{company_id}", r -> ok("data", s.list("ondemand_categories")));
+        // A company without categories answers success with no list.
+        s.on("GET", "categories/list/{company_id}", r -> ok("data", s.db.get("ondemand_categories")));
         s.on("GET", "job-requirements", r -> ok("data", s.list("ondemand_requirements")));
     }
 
@@ -264,6 +265,14 @@ class MemberRoutes {
         application.addProperty("date_applied", System.currentTimeMillis());
         if (withResume)
             application.addProperty("resume", r.files.get("attachment")[0]);
+        // The answers to the company's custom profile questions, each sent as a field of its own.
+        JsonObject answers = new JsonObject();
+        for (JsonElement e : s.company().getAsJsonArray("profile_settings")) {
+            String slug = text(e.getAsJsonObject(), "slug");
+            if (r.field(slug) != null)
+                answers.addProperty(slug, r.field(slug));
+        }
+        application.add("answers", answers);
         s.list("applications").add(application);
         return ok("Your application has been sent.");
     }
