@@ -870,9 +870,11 @@ public class DashboardFragment extends Fragment {
                     if (isLocalNotification) {
                         Log.d(TAG, "removing: " + inbox.getType());
                         removedLocalList.add(inbox);
+                        // Removed by position: all local cards are equal to each other, and the
+                        // next card moves into this index, so it is checked next.
+                        inboxList.remove(i--);
                     }
                 }
-                inboxList.removeAll(removedLocalList);
 
                 if (inboxList.size() == 0) {
                     b.rvNotification.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.lanletia.AppController;
 import com.lanletia.MainActivityV4;
 import com.lanletia.R;
 import com.lanletia.chat.ChatActivity;
+import com.lanletia.firebase.DashboardNotificationController;
 import com.lanletia.firebase.LanleTiaMessagingService;
 import com.lanletia.testing.Await;
 import com.lanletia.testing.Backend;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,6 +56,7 @@ public class DashboardFragmentTest {
     @Rule
     public final Backend backend = new Backend();
     private MainActivityV4 main;
+    private ActivityController<MainActivityV4> controller;
 
     @Test
     public void dashboardShowsTheMembersCardsAndBadges() {
@@ -186,11 +189,31 @@ public class DashboardFragmentTest {
         assertTrue(cards().contains("New job opportunities are waiting for you."));
     }
 
+    /** Back on the dashboard, only the local cards whose counters were reset meanwhile go. */
+    @Test
+    public void resumeRemovesOnlyTheLocalCardsWhoseCountersWereReset() {
+        open();
+        until(() -> cards().size() == 1);
+        Await.quiet();
+        LanleTiaMessagingService service = Robolectric.setupService(LanleTiaMessagingService.class);
+        for (String type : Arrays.asList("timesheet", "show_messages", "show_joblist"))
+            service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", type).build());
+        assertEquals(4, cards().size());
+
+        // Seen meanwhile: the chat screen and the time sheets clear their counters.
+        new DashboardNotificationController().initClearNotification("message_activity", null);
+        new DashboardNotificationController().initClearNotification("timesheet", null);
+        controller.pause().resume();
+        settle();
+        assertEquals(Arrays.asList(OFFERS, "New job opportunities are waiting for you."), cards());
+    }
+
     private void open() {
         backend.signIn("m1001");
         AppController.getInstance().preferenceHelper.save("selected_nearest_office", "austin");
         AppController.activityResumed();
-        main = Robolectric.buildActivity(MainActivityV4.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityV4.class).setup();
+        main = controller.get();
     }
 
     private void assertBadges(String messages, String notifications) {
