@@ -100,7 +100,8 @@ public class DashboardFragment extends Fragment {
     private List<Inbox> inboxList;
     private List<String> listOfGroups;
     /**
-     * The one active Firestore registration, replaced by each initNotificationListener call.
+     * The one active Firestore registration, replaced by each initNotificationListener call and
+     * removed in onDestroyView.
      */
     ListenerRegistration messageListener;
     /**
@@ -123,6 +124,7 @@ public class DashboardFragment extends Fragment {
             JOB_LIST_NOTIFICATION = 4, TIME_KEEPING_NOTIFICATION = 3, SHIFT_FILLED = 5, ASSIGNED_SHIFT = 6, JOB_OFFER = 7;
     private NavController navController;
     private NotificationAdapter notificationAdapter;
+    private PushNotificationListener pushNotificationListener;
     private Snackbar exitToast;
     View adapterCenterView;
 
@@ -214,12 +216,13 @@ public class DashboardFragment extends Fragment {
             }
         });
         // Push notifications arrive through this static listener. isAdded drops calls made while
-        // the fragment is detached.
-        LanleTiaMessagingService.pushNotificationListener = type -> {
+        // the fragment is detached. Cleared in onDestroyView while it is still this view's.
+        pushNotificationListener = type -> {
             Log.d(TAG, "notification listener type: " + type);
             if (isAdded())
                 showNotificationMessage(type, true);
         };
+        LanleTiaMessagingService.pushNotificationListener = pushNotificationListener;
 
         // Type 1 also refreshes the timesheet counter as a job offer; every call reloads job
         // offers. Cleared in onDestroyView.
@@ -1438,7 +1441,7 @@ public class DashboardFragment extends Fragment {
     /**
      * Turns the user's job offers into one priority-3 "job_offer" card whose text holds the count
      * of offers not yet ended. With none left, the first such card is removed. Otherwise the
-     * existing card's message is updated or a new card is added.
+     * existing card's message and count are updated or a new card is added.
      */
     private void getJobOffers() {
         ShiftPresenter presenter = new ShiftPresenter(context);
@@ -1490,6 +1493,7 @@ public class DashboardFragment extends Fragment {
                             Inbox item = inboxList.get(i);
                             if (item.getType().equals("job_offer")) {
                                 item.setMessage(offerStr);
+                                item.setJobOfferCount(earliestOffer);
                                 isExist = true;
                                 break;
                             }
@@ -1522,11 +1526,17 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Stops MainActivityV4 from calling back into a fragment without a view.
+     * Stops MainActivityV4, the messaging service and Firestore from calling back into a fragment
+     * without a view. onViewCreated sets all three again.
      */
     @Override
     public void onDestroyView() {
         MainActivityV4.instance.acceptOnDemandJobOfferListener = null;
+        // A dashboard opened on top of this one (Home) has already set its own listener.
+        if (LanleTiaMessagingService.pushNotificationListener == pushNotificationListener)
+            LanleTiaMessagingService.pushNotificationListener = null;
+        if (messageListener != null)
+            messageListener.remove();
         super.onDestroyView();
     }
 
@@ -1554,7 +1564,7 @@ public class DashboardFragment extends Fragment {
             b.rvNotification.setVisibility(View.GONE);
             b.rvNotificationIndicator.setVisibility(View.GONE);
             b.rlNotificationCount.setVisibility(View.GONE);
-            b.rlNotificationCount.setVisibility(View.VISIBLE);
+            b.tvNoNotification.setVisibility(View.VISIBLE);
             b.tvMessageCount.setVisibility(View.INVISIBLE);
             b.tvOndemandCount.setVisibility(View.INVISIBLE);
             b.cardOndemand.setVisibility(View.GONE);
