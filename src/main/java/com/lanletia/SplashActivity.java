@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler = new Handler(Looper.getMainLooper());
 
     TimerTask task;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,8 +217,19 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         };
-        Timer t = new Timer();
-        t.schedule(task, 1000);
+        timer = new Timer();
+        timer.schedule(task, 1000);
+    }
+
+    /**
+     * Ends the Timer's thread. A splash left before the second is up opens nothing; a task already
+     * running still completes.
+     */
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     @Override
