@@ -326,6 +326,7 @@ public class MainActivityV4 extends AppCompatActivity {
             // Language and Help. Each later step starts from the previous step's network callback.
             @Override
             public void onDrawerOpened(@NonNull View drawerView) {
+                drawerOpenCount++;
                 menuTitlesList.clear();
                 menuListAdapter.notifyParentDataSetChanged(true);
                 socialMediaPresenter.getSocialMediaLinks();
@@ -487,6 +488,8 @@ public class MainActivityV4 extends AppCompatActivity {
     public int matchesUnreadCount = 0;
     private boolean isShowSocialMedia = true;
     boolean hasDefaultAboutMenu = true, isShowApplicationStatusMenu = false;
+    // Counts drawer opens, so that answers to an earlier open add no rows to a later one.
+    private int drawerOpenCount = 0;
     private void initMenuList(){
         isShowApplicationStatusMenu = pref.getBoolean("is_show_application_status_menu");
 
@@ -845,15 +848,16 @@ public class MainActivityV4 extends AppCompatActivity {
     }
 
     private void getAboutMenuList() {
+        final int open = drawerOpenCount;
 
         AppSettingsPresenter appSettingsPresenter = new AppSettingsPresenter();
         appSettingsPresenter.getAboutMenu(new AppSettingsPresenter.AboutMenuListener() {
             @Override
             public void onSuccessGetAboutMenu(List<AboutMenu> aboutMenu) {
-                // Responses that arrive after the drawer has closed are dropped. The list has been
-                // emptied on close, and the next open rebuilds it from scratch, so late rows would
-                // be appended out of order.
-                if(!isFinishing() && binding.drawerLayout.isOpen())
+                // Responses that arrive after the drawer has closed, or closed and opened again,
+                // are dropped. The list has been emptied on close, and the next open rebuilds it
+                // from scratch, so late rows would be appended out of order.
+                if(!isFinishing() && binding.drawerLayout.isOpen() && open == drawerOpenCount)
                     initAboutMenuList(aboutMenu);
             }
 
@@ -861,7 +865,7 @@ public class MainActivityV4 extends AppCompatActivity {
             public void onFailedGetAboutMenu(String message) {
                 // A failed About request skips straight to the next step, so Language and Help are
                 // still added and the list is still revealed.
-                if(!isFinishing() && binding.drawerLayout.isOpen()) {
+                if(!isFinishing() && binding.drawerLayout.isOpen() && open == drawerOpenCount) {
                     Log.d(TAG, "getAboutMenu: " + message);
                     callRequestStaffPresenter();
                 }
@@ -907,6 +911,7 @@ public class MainActivityV4 extends AppCompatActivity {
      * non-empty address is stored under SELECTED_OFFICE_WEBSITE_URL.
      */
     private void callRequestStaffPresenter(){
+        final int open = drawerOpenCount;
 
         if(pref.contains("SELECTED_OFFICE_WEBSITE_URL") && hasDefaultAboutMenu){
             String companyAboutUrl = pref.getString("SELECTED_OFFICE_WEBSITE_URL");
@@ -929,7 +934,7 @@ public class MainActivityV4 extends AppCompatActivity {
         new JobSubmissionPresenter().getJobSubmissionSettings(this, user.getEmail(), new JobSubmissionPresenter.OnJobSubmissionListener() {
             @Override
             public void onSuccessGetJobSubmission(JobSubmission jobSubmissionJsonObj, String webUrl) {
-                if(!isFinishing() && binding.drawerLayout.isOpen()) {
+                if(!isFinishing() && binding.drawerLayout.isOpen() && open == drawerOpenCount) {
                     if(jobSubmissionJsonObj.isShowBtn()){
                         MenuTitles requestStaffMenu = new MenuTitles(jobSubmissionJsonObj.getMenuName(),
                                 ContextCompat.getDrawable(MainActivityV4.this, R.drawable.ic_about_us), null, new ArrayList<>());
@@ -946,7 +951,7 @@ public class MainActivityV4 extends AppCompatActivity {
 
             @Override
             public void onFailedGetJobSubmission(String message) {
-                if(!isFinishing() && binding.drawerLayout.isOpen()) {
+                if(!isFinishing() && binding.drawerLayout.isOpen() && open == drawerOpenCount) {
                     menuTitlesList.add(language);
                     menuTitlesList.add(helpWalkThrough);
                     updateDrawerCounter();
