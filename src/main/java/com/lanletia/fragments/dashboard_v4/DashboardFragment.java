@@ -841,7 +841,6 @@ public class DashboardFragment extends Fragment {
     private void clearLocalNotification() {
         Log.d(TAG, "init clearLocalNotification");
         int messageCount, jobCount, onBoardingCount, timeKeepingCount, onDemandCount;
-        List<Inbox> removedLocalList = new ArrayList<>();
         if (inboxList.size() > 0) {
             for (int i = 0; i < inboxList.size(); i++) {
                 messageCount = 0;
@@ -872,7 +871,6 @@ public class DashboardFragment extends Fragment {
                 if (messageCount == 0 && jobCount == 0 && onBoardingCount == 0 && timeKeepingCount == 0 && onDemandCount == 0) {
                     if (isLocalNotification) {
                         Log.d(TAG, "removing: " + inbox.getType());
-                        removedLocalList.add(inbox);
                         // Removed by position: all local cards are equal to each other, and the
                         // next card moves into this index, so it is checked next.
                         inboxList.remove(i--);
