@@ -25,7 +25,7 @@ public class PinActivity extends AppCompatActivity {
      */
     private StringBuilder pinCode;
     private ActivityPinBinding binding;
-    private String mPinCode;
+    private String storedPinCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +76,9 @@ public class PinActivity extends AppCompatActivity {
                 binding.pin4.setBackground(ContextCompat.getDrawable(binding.getRoot().getContext(),
                         R.drawable.pin_circle_highlighted));
                 // The stored PIN is read only when four digits have been entered.
-                mPinCode = PreferenceHelper.getInstance(this)
+                storedPinCode = PreferenceHelper.getInstance(this)
                         .getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_pin");
-                if (mPinCode.equals(pinCode.toString())){
+                if (storedPinCode.equals(pinCode.toString())){
                     // Navigation waits 100 ms, so the filled fourth circle stays visible before
                     // the screen changes.
                     new Handler().postDelayed(() -> {

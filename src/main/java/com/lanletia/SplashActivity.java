@@ -50,8 +50,8 @@ public class SplashActivity extends AppCompatActivity {
         Log.d("splash_act", "LANGUAGE = " + Lingver.getInstance().getLanguage());
         // The preference key is prefixed with "sourceology", so the first-launch flag is stored
         // per company.
-        String a = "sourceology" + getString(R.string.prefs_key_first_launch);
-        isFirstLaunch = PreferenceHelper.getInstance(this).getString(a);
+        String firstLaunchKey = "sourceology" + getString(R.string.prefs_key_first_launch);
+        isFirstLaunch = PreferenceHelper.getInstance(this).getString(firstLaunchKey);
         Log.d(TAG, "isFirstLaunch: " + isFirstLaunch);
 
         User user = AppController.getInstance().getDBAccess().getUser();

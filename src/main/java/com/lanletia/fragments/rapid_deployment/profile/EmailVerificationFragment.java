@@ -54,12 +54,12 @@ public class EmailVerificationFragment extends Fragment {
             }
         }else{
             Profile profile = RapidDeploymentHostActivity.instance.profile;
-            String code = PreferenceHelper.getInstance(context).
+            String pin = PreferenceHelper.getInstance(context).
                     getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_pin");
             // A known profile goes to the dashboard when a PIN is stored, or to PIN entry with the
             // profile when none is stored. A null profile leaves the user on this screen.
             if (profile != null){
-                if (code != null && !code.isEmpty()) {
+                if (pin != null && !pin.isEmpty()) {
                     navController.navigate(R.id.action_email_verification_fragment_to_dashboard);
                 } else {
                     Bundle bundle = new Bundle();
