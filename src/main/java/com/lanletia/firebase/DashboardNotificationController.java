@@ -121,11 +121,11 @@ public class DashboardNotificationController {
         // This repeats the caller's local check, so a direct call never writes a local id to
         // Firestore.
         if (docId != null && !docId.equals("local_notification")) {
-            User sbm = AppController.getInstance().getDBAccess().getUser();
+            User user = AppController.getInstance().getDBAccess().getUser();
             // Uses the email, or the user id when the email is null or empty. arrayUnion adds the
             // value only if it is absent, so clearing the same document twice leaves one entry.
-            String clearBy = sbm.getEmail() != null && !sbm.getEmail().isEmpty() ?
-                    sbm.getEmail() : sbm.getUserID();
+            String clearBy = user.getEmail() != null && !user.getEmail().isEmpty() ?
+                    user.getEmail() : user.getUserID();
             DocumentReference mFireStoreReference = FirebaseFirestore.getInstance()
                     .collection("sourceology/sourceology/conversations").document(docId);
             // Failures, such as a missing document, are not handled. The success listener does

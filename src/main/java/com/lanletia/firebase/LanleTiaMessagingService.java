@@ -1,6 +1,5 @@
 package com.lanletia.firebase;
 
-import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -78,7 +77,6 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        Intent intent;
         Log.d(TAG, "Remote message " + remoteMessage.toString());
         notificationType = null;
         notificationPayload = null;
@@ -93,7 +91,6 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
             notificationType = remoteMessage.getData().get("type");
             if (messageType != null) {
                 Log.d(TAG, "Message Type: " + messageType);
-                intent = new Intent();
                 switch (messageType) {
                     case TYPE_NEW_JOBS:
                         // Counters are set to 1 rather than incremented, so they work as flags for

@@ -112,7 +112,7 @@ public class InboxFragment extends Fragment {
 
                         // Clearing isNew on the server produces a MODIFIED snapshot that sets the
                         // row's isNew to false without adding to the count.
-                        setToUnread(inbox.getConversationId());
+                        markAsRead(inbox.getConversationId());
                     }
 
                     navController.navigate(action, bundle);
@@ -145,7 +145,7 @@ public class InboxFragment extends Fragment {
      * Sets isNew to false on the conversation document. The update is not awaited and its failure
      * is not observed.
      */
-    private void setToUnread(String conversationId) {
+    private void markAsRead(String conversationId) {
         Map<String,Object> update = new HashMap<>();
         update.put("isNew",false);
 
@@ -298,7 +298,7 @@ public class InboxFragment extends Fragment {
                             if (isTwoWay) {
 
                                 // The id is built from the first two participants in stored order.
-                                // setToUnread uses it as the Firestore document id.
+                                // markAsRead uses it as the Firestore document id.
                                 String conversationId = participators.get(0) + "_" + participators.get(1);
 
                                 // For a scheduled message, the row shows the last message that was

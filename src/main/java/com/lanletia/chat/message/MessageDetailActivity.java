@@ -36,9 +36,9 @@ public class MessageDetailActivity extends AppCompatActivity {
         });
         Intent intent = getIntent();
         // Requires the launching Intent to carry a Serializable Inbox under "inbox".
-        Inbox obj = (Inbox) intent.getExtras().getSerializable("inbox");
-        setSeenByValue(obj);
-        binding.setInbox(obj);
+        Inbox inbox = (Inbox) intent.getExtras().getSerializable("inbox");
+        setSeenByValue(inbox);
+        binding.setInbox(inbox);
     }
 
     private void setSeenByValue(Inbox inbox) {
