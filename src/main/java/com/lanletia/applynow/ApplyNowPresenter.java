@@ -194,7 +194,7 @@ public class ApplyNowPresenter {
             lang = pref.getString("language_key");
         }
 
-        RequestBody imageFile = RequestBody.create(new File(resumeFilePath), MediaType.parse(fileType));
+        RequestBody resumeFile = RequestBody.create(new File(resumeFilePath), MediaType.parse(fileType));
 
         Map<String, RequestBody> params = new HashMap<>();
 
@@ -224,7 +224,7 @@ public class ApplyNowPresenter {
             params.put("division", toRequestBody(job.getDivision()));
 
         // The file goes in the form part named "attachment", under the stored file name.
-        MultipartBody.Part body = MultipartBody.Part.createFormData("attachment", fileName, imageFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("attachment", fileName, resumeFile);
 
         RetrofitRequest.getInstance(context).getApi().applyJobWithResume(lang, params, body).enqueue(new Callback<ApplyJobResponse>() {
             @Override

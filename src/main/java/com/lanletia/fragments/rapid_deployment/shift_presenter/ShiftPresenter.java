@@ -44,7 +44,6 @@ public class ShiftPresenter {
 
     public ShiftPresenter(Context context) {
         this.context = context;
-        this.context = context;
         retrofitRequest = RetrofitRequest.getInstance(context);
         preferenceHelper = PreferenceHelper.getInstance(context);
         // Both this URL and the token are used again in refreshToken to rebuild the client after a

@@ -194,10 +194,10 @@ public class ProfilePresenter {
                         if(isSuccess){
                             List<OnDemandJobRequirement> data = response.body().getData();
                             // requirementList holds one JobRequirement per type id, built from the
-                            // groups in hashMap.
+                            // groups in requirementsByType.
                             List<JobRequirement> requirementList = new ArrayList<>();
                             List<OnDemandJobRequirement> requirements = new ArrayList<>();
-                            HashMap<String, List<OnDemandJobRequirement>> hashMap = new HashMap<>();
+                            HashMap<String, List<OnDemandJobRequirement>> requirementsByType = new HashMap<>();
 
                             if(data != null){
                                 // group requirements by their type id, skipping those without a company
@@ -211,28 +211,28 @@ public class ProfilePresenter {
                                         // the loop. After that, each one gets a fresh list or the
                                         // existing list for its type id, so types never share a
                                         // list.
-                                        if(hashMap.size() != 0){
+                                        if(requirementsByType.size() != 0){
                                             requirements = new ArrayList<>();
-                                            if(hashMap.containsKey(typeId)){
-                                                requirements = hashMap.get(typeId);
+                                            if(requirementsByType.containsKey(typeId)){
+                                                requirements = requirementsByType.get(typeId);
                                             }
                                         }
                                         requirements.add(requirement);
-                                        hashMap.put(typeId, requirements);
+                                        requirementsByType.put(typeId, requirements);
                                     }
                                 }
 
                                 // HashMap iteration order is unspecified, so the groups may come
                                 // out in a different order from the server data.
-                                for (String key : hashMap.keySet()) {
+                                for (String key : requirementsByType.keySet()) {
                                     // Each group gets at least one element when it is created, so
                                     // get(0) always exists. The group name comes from its first
                                     // requirement.
-                                    String name = hashMap.get(key).get(0).getType().getName();
+                                    String name = requirementsByType.get(key).get(0).getType().getName();
                                     requirementList.add(new JobRequirement(
                                             key,
                                             name,
-                                            hashMap.get(key)
+                                            requirementsByType.get(key)
                                     ));
                                 }
                             }

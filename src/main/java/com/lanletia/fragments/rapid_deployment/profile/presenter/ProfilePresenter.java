@@ -192,8 +192,7 @@ public class ProfilePresenter {
                     boolean isComplete = false;
                     Profile profile = null;
                     if(isExist) {
-                        // Completeness is the negation of isInComplete(); the listener's second
-                        // argument is true when the profile is complete.
+                        // Completeness is the negation of isInComplete().
                         isComplete = !data.isInComplete();
                         User user = resp.getProfileData().getUser();
                         profile = new Profile();
@@ -325,7 +324,6 @@ public class ProfilePresenter {
                                 AppController.getInstance().getDBAccess().storeAlerts(keyword);
                         }
 
-                        res.body().getProfile();
                         listener.onSuccessGetAccountInfo(res.body().getProfile());
                     }else
                         listener.onFailedGetAccountInfo(context.getString(R.string.something_went_wrong));
@@ -368,7 +366,7 @@ public class ProfilePresenter {
 
     public interface OnCheckProfileListener {
         void onFailedCheckingProfile(String message);
-        void onProfileExist(boolean isExist, boolean isInComplete, Profile profile, String message);
+        void onProfileExist(boolean isExist, boolean isComplete, Profile profile, String message);
     }
 
     public interface OnRequestEmailOTPListener {
