@@ -85,17 +85,17 @@ public class OTPFragment extends Fragment {
         Log.d(TAG, "phoneNumber: " + phoneNumber);
         try {
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber phoneNumber1 = phoneNumberUtil.parse(phoneNumber, "US");
+            Phonenumber.PhoneNumber parsedPhoneNumber = phoneNumberUtil.parse(phoneNumber, "US");
             // Returning here skips wiring the submit button and sending, so an invalid number
             // never reaches Firebase.
-            if (!phoneNumberUtil.isValidNumber(phoneNumber1)) {
+            if (!phoneNumberUtil.isValidNumber(parsedPhoneNumber)) {
                 showMsg("Invalid phone number: " + phoneNumber);
                 return;
             }
             // The number is rewritten with a leading + and country code, which phone auth needs.
             // With the "US" default region, a ten-digit number typed without a country code
             // becomes "+1 " followed by the national number.
-            phoneNumber = phoneNumberUtil.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            phoneNumber = phoneNumberUtil.format(parsedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             Log.d(TAG, "phone: " + phoneNumber);
         } catch (NumberParseException e) {
             e.printStackTrace();
@@ -340,17 +340,14 @@ public class OTPFragment extends Fragment {
         HashMap<String, String> metaHashMap = new HashMap<>();
         try {
             if (profile.getUsersMeta() != null) {
-                HashMap<String, String> temp = profile.getUsersMeta();
-                for (String key : temp.keySet()) {
-                    String keyword = key;
-                    metaHashMap.put(keyword, temp.get(key));
+                HashMap<String, String> usersMeta = profile.getUsersMeta();
+                for (String key : usersMeta.keySet()) {
+                    metaHashMap.put(key, usersMeta.get(key));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        profile.setUserId(profile.getUserId());
 
         RapidDeploymentHostActivity.instance.storeLocalProfile(profile, metaHashMap, "", profile.getIndustry(), () -> {
             Commons.hideProgressDialog();
@@ -528,7 +525,7 @@ public class OTPFragment extends Fragment {
         @Override
         public void onTick(long millisUntilFinished) {
             // Seconds come from integer division, for example 59 999 ms shows "Resend OTP (59)".
-            binding.tvResend.setText("Resend OTP (" + String.valueOf(millisUntilFinished / 1000) + ")");
+            binding.tvResend.setText("Resend OTP (" + millisUntilFinished / 1000 + ")");
         }
 
         @Override

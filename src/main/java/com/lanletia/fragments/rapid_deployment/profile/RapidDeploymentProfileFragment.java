@@ -211,17 +211,17 @@ public class RapidDeploymentProfileFragment extends Fragment {
         // Set focus to first name field
         b.etFirstName.requestFocus();
 
-        b.btnStartTime.setOnClickListener(view1 -> showTimePicker(true));
+        b.btnStartTime.setOnClickListener(v -> showTimePicker(true));
 
-        b.btnEndTime.setOnClickListener(view1 -> showTimePicker(false));
+        b.btnEndTime.setOnClickListener(v -> showTimePicker(false));
 
-        b.etGender.setOnFocusChangeListener((view1, hasFocus) -> {
+        b.etGender.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 showGenderBottomSheet();
             }
         });
 
-        b.btnJobIndustry.setOnClickListener(view12 -> {
+        b.btnJobIndustry.setOnClickListener(v -> {
             Intent intent = new Intent(context, JobIndustryActivity.class);
             intent.putExtra("job_industries", (Serializable) jobIndustryList);
             jobIndustryLauncher.launch(intent);
@@ -478,16 +478,16 @@ public class RapidDeploymentProfileFragment extends Fragment {
     private void checkCameraPermission() {
         // Both flags are true when a permission is missing. Write storage is needed only below
         // Android Q.
-        boolean storagePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
-        boolean checkCameraPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-        Log.d(TAG, "storagePermission: " + storagePermission);
-        Log.d(TAG, "checkCameraPermission: " + checkCameraPermission);
-        if (!checkCameraPermission && !storagePermission) {
+        boolean needsStoragePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+        boolean needsCameraPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+        Log.d(TAG, "needsStoragePermission: " + needsStoragePermission);
+        Log.d(TAG, "needsCameraPermission: " + needsCameraPermission);
+        if (!needsCameraPermission && !needsStoragePermission) {
             dispatchTakePictureIntent();
         } else {
             // Camera permission is asked first. Once it is granted, cameraPermissionLauncher
             // checks write storage and asks for it if still needed.
-            if (checkCameraPermission) {
+            if (needsCameraPermission) {
                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
             } else {
                 writeStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -554,7 +554,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
             // cache directory.
             File tempFile = new File(context.getCacheDir(), new File(imageFileName).getName());
             FileOutputStream outputStream = new FileOutputStream(tempFile);
-            boolean copied = copyScheme(fileInputStream, outputStream);
+            boolean copied = copyStream(fileInputStream, outputStream);
             outputStream.close();
             parcelFileDescriptor.close();
             if (!copied) return null; // the error is shown, and a partial copy is not used
@@ -597,7 +597,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
         }
     }
 
-    private boolean copyScheme(InputStream inputStream, FileOutputStream outputStream) {
+    private boolean copyStream(InputStream inputStream, FileOutputStream outputStream) {
         try {
             byte[] buffer = new byte[4096];
             int bytesRead;
@@ -682,11 +682,11 @@ public class RapidDeploymentProfileFragment extends Fragment {
         // default.
         LiveDataUtil.observeOnce(profileViewModel.getCustomFieldAnswers(), new Observer<List<ProfileSettingsField>>() {
             @Override
-            public void onChanged(List<ProfileSettingsField> chatPlatformEntities) {
+            public void onChanged(List<ProfileSettingsField> storedAnswers) {
                 Log.d(TAG, "setProfileCustomFieldAnswer: ");
-                if (chatPlatformEntities != null && chatPlatformEntities.size() > 0) {
+                if (storedAnswers != null && storedAnswers.size() > 0) {
                     for (ProfileSettingsField staticItem : listOfSettingsField) {
-                        for (ProfileSettingsField localItem : chatPlatformEntities) {
+                        for (ProfileSettingsField localItem : storedAnswers) {
                             if (staticItem.getSlug().equals(localItem.getSlug())) {
                                 staticItem.setAnswer(localItem.getAnswer());
                                 customFieldsBody.put(staticItem.getSlug(), staticItem.getAnswer());
@@ -1016,7 +1016,6 @@ public class RapidDeploymentProfileFragment extends Fragment {
         } else {
             if (isEditMode) {
                 Log.d(TAG, "Just update the profile... ");
-                PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
                 newProfile.setUserId(preferenceHelper.getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_user_id"));
             }
         }
@@ -1069,9 +1068,8 @@ public class RapidDeploymentProfileFragment extends Fragment {
 
         // A nearest office must already be selected in preferences, because its contact supplies
         // the location fields.
-        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
-        String key = preferenceHelper.getString("selected_nearest_office");
-        Contact contact = AppController.getInstance().getDBAccess().getSelectedContact(key);
+        String officeId = preferenceHelper.getString("selected_nearest_office");
+        Contact contact = AppController.getInstance().getDBAccess().getSelectedContact(officeId);
 
         newProfile.setLatitude(contact.getGeoLat());
         newProfile.setLongitude(contact.getGeoLong());
@@ -1095,7 +1093,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
                     if (prevUserId != null) {
                         String prevMobileUserTopic = prevUserId + "-android";
                         // Unsubscribe on Previous Mobile User Topic
-                        firebaseMessaging.unsubscribeFromTopic(prevMobileUserTopic).addOnCompleteListener(task1 -> {
+                        firebaseMessaging.unsubscribeFromTopic(prevMobileUserTopic).addOnCompleteListener(task -> {
                             Log.d(TAG, "Successfully un-subscribed previous mobile topic " + prevMobileUserTopic);
                             // Subscribe on Current Mobile User Topic
                             subscribeToMobileUserPlatformTopic(mobileUserTopic);
@@ -1130,7 +1128,7 @@ public class RapidDeploymentProfileFragment extends Fragment {
                         for (JobTitle previousJobTitle : previousJobTitles) {
                             // Unsubscribe on PREVIOUS JOB POSITION
                             String previousJobTitleTopic = previousJobTitle.getJobId() + "-android";
-                            firebaseMessaging.unsubscribeFromTopic(previousJobTitleTopic).addOnCompleteListener(task2 -> {
+                            firebaseMessaging.unsubscribeFromTopic(previousJobTitleTopic).addOnCompleteListener(task -> {
                                 Log.d(TAG, "Successfully un-subscribed to job position " + previousJobTitle.getTitle() + ": " + previousJobTitleTopic);
                                 prevJobTitleCount++;
                                 int positionCount = previousJobTitles.size();
@@ -1270,13 +1268,13 @@ public class RapidDeploymentProfileFragment extends Fragment {
         ProfilePresenter profilePresenter = new ProfilePresenter(context);
         profilePresenter.getAccountInfo(new ProfilePresenter.OnGetAccountInfoListener() {
             @Override
-            public void onSuccessGetAccountInfo(Profile profile1) {
-                Log.d(TAG, "onProfileExist: email: " + profile1.getEmail() + " // isPending: " + profile1.isPending());
+            public void onSuccessGetAccountInfo(Profile account) {
+                Log.d(TAG, "onProfileExist: email: " + account.getEmail() + " // isPending: " + account.isPending());
                 preferenceHelper.save("retrieved_existing_account", true);
 
                 // Pending
-                isPendingAccount = profile1.isPending() ? "true" : null;
-                b.cardVerificationMessage.setVisibility(profile1.isPending() ? View.VISIBLE : View.GONE);
+                isPendingAccount = account.isPending() ? "true" : null;
+                b.cardVerificationMessage.setVisibility(account.isPending() ? View.VISIBLE : View.GONE);
 
                 RapidDeploymentProfileFragment.this.initiateUpdatingProfile(userId, firstName, lastName, email, phone);
             }
@@ -1316,7 +1314,6 @@ public class RapidDeploymentProfileFragment extends Fragment {
         // The single local user is cleared and replaced by this profile.
         AppController.getInstance().getDBAccess().clearUser(); // clear the v1v3 data
         Log.d(TAG, "updating v1 - v3 data to onDemand profile...");
-        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
         preferenceHelper.save("com.lanletia.helpers.USER_ID.sourceology", profile.getUserId());
         // store the user data on local db
         User user = new User();
