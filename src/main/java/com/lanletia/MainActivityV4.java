@@ -52,7 +52,6 @@ import com.lanletia.helpers.LiveDataUtil;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.interfaces.AcceptOnDemandJobOfferListener;
 import com.lanletia.interfaces.SocialMediaView;
-import com.lanletia.jobmatches.JobMatchesFragment;
 import com.lanletia.models.AboutMenu;
 import com.lanletia.models.AppSettingsResponse;
 import com.lanletia.models.Contact;
@@ -500,15 +499,14 @@ public class MainActivityV4 extends AppCompatActivity {
         // The order of these children matters. onSelectAboutMenu and the counter updates address
         // List, Alerts and Matches by index 0, 1 and 2. Shifts and Application Status, when
         // present, come after them.
-        String strList = getString(R.string.list);
-        subList.add(new AboutMenu(strList, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_format_list_bulleted_black_24dp, null), 1));
+        subList.add(new AboutMenu(getString(R.string.list), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_format_list_bulleted_black_24dp, null), 1));
         subList.add(new AboutMenu(getString(R.string.alerts), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_notifications, null), 1));
         subList.add(new AboutMenu(getString(R.string.matches), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_track_changes, null), 1));
 
         // Shifts appears only when is_non_on_demand_client is stored and false. A missing key
         // hides it.
-        boolean isOnDemandCLient = pref.contains("is_non_on_demand_client") && !pref.getBoolean("is_non_on_demand_client");
-        if(isOnDemandCLient)
+        boolean isOnDemandClient = pref.contains("is_non_on_demand_client") && !pref.getBoolean("is_non_on_demand_client");
+        if(isOnDemandClient)
             subList.add(new AboutMenu(getString(R.string._shifts), ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_work, null), 1));
 
         if(isShowApplicationStatusMenu)
@@ -723,7 +721,6 @@ public class MainActivityV4 extends AppCompatActivity {
                     break;
 
                 case 1: // Alert
-                    PreferenceHelper.getInstance(this).getBoolean("com.lanletia.first_launch.alert");
                     navController.navigate(R.id.job_alert_fragment);
 
                     break;
@@ -737,10 +734,6 @@ public class MainActivityV4 extends AppCompatActivity {
                             menuListAdapter.notifyItemChanged(0);
                         }
                     }
-
-                    JobMatchesFragment jobMatchesFragment = new JobMatchesFragment();
-                    Bundle bundle = new Bundle();
-                    jobMatchesFragment.setArguments(bundle);
 
                     navController.navigate(R.id.job_matches_fragment);
 
@@ -1066,10 +1059,10 @@ public class MainActivityV4 extends AppCompatActivity {
             // notification_type selects the target. Unknown types and intents without the key do
             // nothing.
             if (bundle != null && bundle.containsKey("notification_type")) {
-                String fragmentName = bundle.getString("notification_type");
-                if (fragmentName != null) {
-                    Log.d(TAG, fragmentName);
-                    switch (fragmentName) {
+                String notificationType = bundle.getString("notification_type");
+                if (notificationType != null) {
+                    Log.d(TAG, notificationType);
+                    switch (notificationType) {
                         case "show_joblist":
                             navController.navigate(R.id.job_list_fragment);
                             break;
@@ -1089,9 +1082,7 @@ public class MainActivityV4 extends AppCompatActivity {
                             break;
 
                         case "new_matches":
-                            JobMatchesFragment fragment = new JobMatchesFragment();
                             Bundle args = new Bundle();
-                            fragment.setArguments(args);
                             navController.navigate(R.id.job_matches_fragment, args);
                             break;
 
@@ -1109,10 +1100,10 @@ public class MainActivityV4 extends AppCompatActivity {
                                 openProfilePage();
                             }else{
                                 LiveDataUtil.observeOnce(profileViewModel.getUserProfile(), profile -> {
-                                    Intent prof = new Intent(this, RapidDeploymentHostActivity.class);
-                                    prof.putExtra("user_profile", profile);
-                                    prof.putExtra("is_profile_page", true);
-                                    startActivity(prof);
+                                    Intent profileIntent = new Intent(this, RapidDeploymentHostActivity.class);
+                                    profileIntent.putExtra("user_profile", profile);
+                                    profileIntent.putExtra("is_profile_page", true);
+                                    startActivity(profileIntent);
                                 });
                             }
                             break;
@@ -1123,8 +1114,8 @@ public class MainActivityV4 extends AppCompatActivity {
                             getOnDemandAccount(shiftId, false);
                             break;
                         case "new_shift":
-                            String shiftIdAsigned = bundle.getString("shift_id");
-                            getOnDemandAccount(shiftIdAsigned, true);
+                            String newShiftId = bundle.getString("shift_id");
+                            getOnDemandAccount(newShiftId, true);
                             break;
 
                         case "onboarding":
@@ -1229,11 +1220,11 @@ public class MainActivityV4 extends AppCompatActivity {
                     Commons.hideProgressDialog();
                     // A successful call that returns a null time sheet opens nothing.
                     if(timeSheet != null) {
-                        Intent tksAct = new Intent(MainActivityV4.this, TimeSheetActivity.class);
+                        Intent timeSheetIntent = new Intent(MainActivityV4.this, TimeSheetActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("time_sheet", timeSheet);
-                        tksAct.putExtras(bundle);
-                        startActivity(tksAct);
+                        timeSheetIntent.putExtras(bundle);
+                        startActivity(timeSheetIntent);
                     }
                 }
             }
@@ -1278,12 +1269,12 @@ public class MainActivityV4 extends AppCompatActivity {
     }
 
     private void redirectToTimeSheetAct(TimeSheet timeSheet, String timeSheetId){
-        Intent tksAct = new Intent(MainActivityV4.this, TimeSheetActivity.class);
+        Intent timeSheetIntent = new Intent(MainActivityV4.this, TimeSheetActivity.class);
         Bundle bundle = new Bundle();
-        tksAct.putExtra("time_sheet_id", timeSheetId);
+        timeSheetIntent.putExtra("time_sheet_id", timeSheetId);
         bundle.putSerializable("time_sheet", timeSheet);
-        tksAct.putExtras(bundle);
-        startActivity(tksAct);
+        timeSheetIntent.putExtras(bundle);
+        startActivity(timeSheetIntent);
     }
 
     /**
