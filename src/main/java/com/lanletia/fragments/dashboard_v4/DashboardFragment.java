@@ -121,7 +121,7 @@ public class DashboardFragment extends Fragment {
      * job list is 4), so match on the names.
      */
     public static final int ON_BOARDING_NOTIFICATION = 0, MESSAGE_NOTIFICATION = 1, ON_DEMAND_NOTIFICATION = 2,
-            JOB_LIST_NOTIFICATION = 4, TIME_KEEPING_NOTIFICATION = 3, SHIFT_FILLED = 5, ASSIGNED_SHIFT = 6, JOB_OFFER = 7;
+            JOB_LIST_NOTIFICATION = 4, TIME_KEEPING_NOTIFICATION = 3, SHIFT_FILLED = 5, NEW_SHIFT = 6, JOB_OFFER = 7;
     private NavController navController;
     private NotificationAdapter notificationAdapter;
     private PushNotificationListener pushNotificationListener;
@@ -224,10 +224,10 @@ public class DashboardFragment extends Fragment {
         };
         LanleTiaMessagingService.pushNotificationListener = pushNotificationListener;
 
-        // Type 1 also refreshes the timesheet counter as a job offer; every call reloads job
-        // offers. Cleared in onDestroyView.
+        // An accepted offer also refreshes the timesheet counter as a job offer; every call reloads
+        // job offers. Cleared in onDestroyView.
         MainActivityV4.instance.acceptOnDemandJobOfferListener = type -> {
-            if (type == 1)
+            if (type == ShiftPresenter.ACCEPT_SHIFT)
                 initTimeSheetCounter(true);
             getJobOffers();
         };
@@ -329,9 +329,9 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Plays the bounce animation once on the view. It does not change the view's visibility.
+     * Plays the bounce animation once on the view.
      */
-    private void toggleVisibleAnimation(View v) {
+    private void playBounceAnimation(View v) {
         final Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
         myAnim.setInterpolator(interpolator);
@@ -401,11 +401,11 @@ public class DashboardFragment extends Fragment {
                                 break;
                             case "job_offer":
                             case "show_ondemand":
-                                String ondemandJobId = preferenceHelper.getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_user_id");
-                                String ondemandJobToken = preferenceHelper.getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_token");
+                                String onDemandUserId = preferenceHelper.getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_user_id");
+                                String onDemandToken = preferenceHelper.getString("com.lanletia.sourceology_staff_up_app_rapid_deployment_token");
                                 // On-demand needs a non-empty stored user id and a non-null token.
                                 // Otherwise the host opens without a profile.
-                                if (ondemandJobId == null || ondemandJobId.isEmpty() || ondemandJobToken == null) {
+                                if (onDemandUserId == null || onDemandUserId.isEmpty() || onDemandToken == null) {
                                     startActivity(new Intent(context, RapidDeploymentHostActivity.class));
                                 } else {
                                     //  open ondemand
@@ -553,8 +553,8 @@ public class DashboardFragment extends Fragment {
             browseGroups.addAll(listOfTempGroups);
         }
         Log.d(TAG, "group size: " + browseGroups.size());
-        for (String i : browseGroups) {
-            Log.d(TAG, "Groups: " + i);
+        for (String group : browseGroups) {
+            Log.d(TAG, "Groups: " + group);
         }
         messageListener = FirebaseFirestore.getInstance().collection("sourceology/sourceology/conversations")
                 .whereArrayContainsAny("participants", browseGroups)
@@ -589,13 +589,13 @@ public class DashboardFragment extends Fragment {
                                     Date present = new Date();
                                     cal.setTime(present);
                                     cal.add(Calendar.DATE, -1);
-                                    boolean isOneDayAgo = cal.getTime().before(new Date(inbox.getDate()));
-                                    // Operator precedence groups this as (isOneDayAgo &&
+                                    boolean isWithinOneDay = cal.getTime().before(new Date(inbox.getDate()));
+                                    // Operator precedence groups this as (isWithinOneDay &&
                                     // anonymous) || hasEmail. A user with an email sees every
                                     // matching conversation whatever its age. An anonymous user
                                     // only sees conversations whose last message is newer than
                                     // exactly 24 hours before now.
-                                    boolean isExist = isOneDayAgo && browseGroups.contains("anonymous") ||
+                                    boolean isExist = isWithinOneDay && browseGroups.contains("anonymous") ||
                                             (user.getEmail() != null) && !user.getEmail().isEmpty() ;
                                     if (isExist) {
                                         // check if message is already seen or deleted
@@ -691,7 +691,7 @@ public class DashboardFragment extends Fragment {
 
                             Log.d(TAG, "message count: " + messageCount);
                             if (messageCount > 0) {
-                                toggleVisibleAnimation(b.tvMessageCount);
+                                playBounceAnimation(b.tvMessageCount);
                                 b.tvMessageCount.setVisibility(View.VISIBLE);
                                 b.tvMessageCount.setText(String.valueOf(messageCount));
                             } else {
@@ -917,13 +917,12 @@ public class DashboardFragment extends Fragment {
             public void onSuccessGetAccountInfo(Profile profile) {
                 if (isAdded()) {
                     Commons.hideProgressDialog();
-                    // This local Bundle shadows the binding field b inside this callback.
-                    Bundle b = new Bundle();
-                    b.putSerializable("profile", profile);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("profile", profile);
                     Intent i = new Intent(getContext(), RapidDeploymentHostActivity.class);
                     if (isAssignedShift)
                         i.putExtra("assign_shift", true);
-                    i.putExtras(b);
+                    i.putExtras(bundle);
                     startActivity(i);
                 }
             }
@@ -1013,7 +1012,7 @@ public class DashboardFragment extends Fragment {
                             preferenceHelper.save("com.lanletia.sourceology_time_keeping_count", 1);
                             showNotificationMessage(TIME_KEEPING_NOTIFICATION, false);
                         }
-                        toggleVisibleAnimation(b.tvTimekeepingCount);
+                        playBounceAnimation(b.tvTimekeepingCount);
                         b.tvTimekeepingCount.setVisibility(View.VISIBLE);
                         b.tvTimekeepingCount.setText(String.valueOf(count));
                     } else {
@@ -1045,9 +1044,9 @@ public class DashboardFragment extends Fragment {
                         timeSheet = sheet;
                         if (timeSheet.isUser() || timeSheet.isManager()) {
                             hasTimeSheet = true;
-                            boolean isVisible = b.cardTimekeeping.getVisibility() != View.VISIBLE;
-                            if (isVisible) {
-                                toggleVisibleAnimation(b.cardTimekeeping);
+                            boolean wasHidden = b.cardTimekeeping.getVisibility() != View.VISIBLE;
+                            if (wasHidden) {
+                                playBounceAnimation(b.cardTimekeeping);
                             }
                             b.cardTimekeeping.setVisibility(View.VISIBLE);
                             b.tvTimekeeping.setText(R.string.timekeeping);
@@ -1063,11 +1062,11 @@ public class DashboardFragment extends Fragment {
 
             }
 
-            private void openTimeSheetPage(@Nullable TimeSheet timeSheet1, View v) {
+            private void openTimeSheetPage(@Nullable TimeSheet sheet, View v) {
                 Intent i = new Intent(context, TimeSheetActivity.class);
                 Bundle bundle = new Bundle();
-                if (timeSheet1 != null) {
-                    timeSheet = timeSheet1;
+                if (sheet != null) {
+                    timeSheet = sheet;
                     bundle.putSerializable("time_sheet", timeSheet);
                 }
 
@@ -1104,7 +1103,7 @@ public class DashboardFragment extends Fragment {
                         int activeForms = response.getActiveForms();
                         if (activeForms > 0) {
                             b.tvOnboardingCount.setText(String.valueOf(activeForms));
-                            toggleVisibleAnimation(b.tvOnboardingCount);
+                            playBounceAnimation(b.tvOnboardingCount);
                             if (b.cardOnboarding.getVisibility() != View.VISIBLE)
                                 shrinkTopCardView();
                             b.cardOnboarding.setVisibility(View.VISIBLE);
@@ -1186,7 +1185,7 @@ public class DashboardFragment extends Fragment {
                 break;
             case ON_DEMAND_NOTIFICATION:
             case SHIFT_FILLED:
-            case ASSIGNED_SHIFT:
+            case NEW_SHIFT:
                 notificationTitle = getString(R.string.ondemand_jobs);
                 notificationDesc = getString(R.string.new_ondemand_opportunities_are_waiting);
                 if (isFireStore) {
@@ -1208,7 +1207,7 @@ public class DashboardFragment extends Fragment {
                     // 3, and an empty badge starts at 1.
                     int count = !countStr.isEmpty() ? Integer.parseInt(countStr) + 1 : 1;
                     b.tvTimekeepingCount.setText(String.valueOf(count));
-                    toggleVisibleAnimation(b.tvTimekeepingCount);
+                    playBounceAnimation(b.tvTimekeepingCount);
                     b.tvTimekeepingCount.setVisibility(View.VISIBLE);
                 }
                 inbox.setTitle(notificationTitle);
@@ -1341,7 +1340,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onSuccessGetAvailableShift(List<Shift> shiftList) {
                 if (shiftList.size() > 0) {
-                    toggleVisibleAnimation(b.tvOndemandCount);
+                    playBounceAnimation(b.tvOndemandCount);
                 }
                 b.tvOndemandCount.setVisibility(shiftList.size() > 0 ? View.VISIBLE : View.INVISIBLE);
                 Log.d(TAG, "shiftCount: " + shiftList.size());
@@ -1384,7 +1383,6 @@ public class DashboardFragment extends Fragment {
      * count, not the page size. A total of 0 leaves the previous badge text.
      */
     private void callJobListPresenter() {
-        PreferenceHelper.getInstance(context);
         JobSearchBody body = new JobSearchBody();
         body.setCompanyId("sourceology");
         body.setKeywords("");
@@ -1447,22 +1445,22 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onSuccessGetJobOffer(List<Shift> shifts) {
                 if (isAdded()) {
-                    int earliestOffer = 0;
-                    for (Shift i : shifts) {
+                    int activeOfferCount = 0;
+                    for (Shift shift : shifts) {
                         SimpleDateFormat standardFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         try {
-                            Date startDate = standardFormat.parse(i.getEndDate());
+                            Date endDate = standardFormat.parse(shift.getEndDate());
                             // yyyy-MM-dd parses to local midnight, so an offer whose end date is
                             // today is already before now and is not counted. Entries whose date
                             // cannot be parsed are skipped.
                             long today = new Date().getTime();
-                            if (startDate.getTime() >= today)
-                                earliestOffer++;
+                            if (endDate.getTime() >= today)
+                                activeOfferCount++;
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (earliestOffer == 0) {
+                    if (activeOfferCount == 0) {
                         for (int i = 0; i < inboxList.size(); i++) {
                             Inbox inbox = inboxList.get(i);
                             if (inbox.getType().equals("job_offer")) {
@@ -1473,8 +1471,8 @@ public class DashboardFragment extends Fragment {
                     } else {
                         boolean isExist = false;
                         String offerStr;
-                        if (earliestOffer > 1)
-                            offerStr = String.format(getString(R.string.there_are_job_offers), earliestOffer);
+                        if (activeOfferCount > 1)
+                            offerStr = String.format(getString(R.string.there_are_job_offers), activeOfferCount);
                         else
                             offerStr = getString(R.string.there_is_job_offer);
 
@@ -1485,13 +1483,13 @@ public class DashboardFragment extends Fragment {
                         jobOfferInbox.setMessage(offerStr);
                         jobOfferInbox.setPriority(3L);
                         jobOfferInbox.setType("job_offer");
-                        jobOfferInbox.setJobOfferCount(earliestOffer);
+                        jobOfferInbox.setJobOfferCount(activeOfferCount);
 
                         for (int i = 0; i < inboxList.size(); i++) {
                             Inbox item = inboxList.get(i);
                             if (item.getType().equals("job_offer")) {
                                 item.setMessage(offerStr);
-                                item.setJobOfferCount(earliestOffer);
+                                item.setJobOfferCount(activeOfferCount);
                                 isExist = true;
                                 break;
                             }
@@ -1584,8 +1582,8 @@ public class DashboardFragment extends Fragment {
         if (user.getFirstName() != null && !user.getFirstName().isEmpty()) {
             String welcomeBack = getString(R.string.welcome_back) + " " + user.getFirstName() + "!";
             boolean isUpdateWelcome = AppController.getInstance().preferenceHelper.getBoolean("update_welcome_dashboard_once");
-            String leadsEnterName = getString(R.string._welcome) + ", " + user.getFirstName() + "!";
-            b.tvWelcome.setText(isUpdateWelcome ? leadsEnterName : welcomeBack);
+            String welcomeWithName = getString(R.string._welcome) + ", " + user.getFirstName() + "!";
+            b.tvWelcome.setText(isUpdateWelcome ? welcomeWithName : welcomeBack);
         }
     }
 
@@ -1617,7 +1615,7 @@ public class DashboardFragment extends Fragment {
 
         b.ivReferAFriend.requestLayout();
 
-        toggleVisibleAnimation(b.llTopCardView);
+        playBounceAnimation(b.llTopCardView);
     }
 
     private void defaultSizeTopCardView() {
@@ -1645,7 +1643,7 @@ public class DashboardFragment extends Fragment {
 
         b.ivReferAFriend.requestLayout();
 
-        toggleVisibleAnimation(b.llTopCardView);
+        playBounceAnimation(b.llTopCardView);
     }
 
     /**
