@@ -129,12 +129,8 @@ public class TimeRecordsFragment extends Fragment {
 
         // After bulk mode, the location setting is kept only when every card is complete. Any card
         // with partial times forces bulk mode on.
-        if (isFromBulkTimeKeeping) {
-            if (hasCompleteTimeCard()) {
-                isBulkTimeKeeping = !isBulkTimeKeeping ? false : isBulkTimeKeeping;
-            } else {
-                isBulkTimeKeeping = true;
-            }
+        if (isFromBulkTimeKeeping && !hasCompleteTimeCard()) {
+            isBulkTimeKeeping = true;
         }
 
         Log.d(TAG, "isDisplayBulkTimeKeeping: " + isBulkTimeKeeping);
@@ -209,12 +205,12 @@ public class TimeRecordsFragment extends Fragment {
     }
 
     private void initHelper() {
-        llHelperParent = (RelativeLayout) v.findViewById(R.id.ll_helper_parent);
-        rvHelperDateTime = (RecyclerView) v.findViewById(R.id.rv_helper_date_time);
-        tvHelperCompanyName = (TextView) v.findViewById(R.id.tv_helper_company_name);
-        tvHelperWorkerName = (TextView) v.findViewById(R.id.tv_helper_worker_name);
-        tvHelperWorkerEmail = (TextView) v.findViewById(R.id.tv_helper_worker_email);
-        tvHelperTotalHour = (TextView) v.findViewById(R.id.tv_helper_total_hour);
+        llHelperParent = v.findViewById(R.id.ll_helper_parent);
+        rvHelperDateTime = v.findViewById(R.id.rv_helper_date_time);
+        tvHelperCompanyName = v.findViewById(R.id.tv_helper_company_name);
+        tvHelperWorkerName = v.findViewById(R.id.tv_helper_worker_name);
+        tvHelperWorkerEmail = v.findViewById(R.id.tv_helper_worker_email);
+        tvHelperTotalHour = v.findViewById(R.id.tv_helper_total_hour);
 
         if(isHelper){
             llHelperParent.setVisibility(View.VISIBLE);
@@ -253,21 +249,21 @@ public class TimeRecordsFragment extends Fragment {
 
     private void initView() {
 
-        tvRejectTitle = (TextView) v.findViewById(R.id.tv_reject_title);
-        ivAdd = (ImageView) v.findViewById(R.id.iv_add);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
-        tvCompanyName = (TextView) v.findViewById(R.id.tv_company_name);
-        tvTotalHour = (TextView) v.findViewById(R.id.tv_total_hour);
-        rvDateTime = (RecyclerView) v.findViewById(R.id.rv_date_time);
-        btnSubmit = (Button) v.findViewById(R.id.btn_submit);
-        btnApprove = (Button) v.findViewById(R.id.btn_approve);
-        btnReject = (Button) v.findViewById(R.id.btn_reject);
-        llApproveReject = (LinearLayout) v.findViewById(R.id.ll_approve_reject);
-        tvWorkerEmail = (TextView) v.findViewById(R.id.tv_worker_email);
-        tvWorkerName = (TextView) v.findViewById(R.id.tv_worker_name);
-        tvComment = (TextView) v.findViewById(R.id.tv_comment);
-        llRejectionMessage = (LinearLayout) v.findViewById(R.id.ll_rejection_message);
-        btnAddNotes = (Button) v.findViewById(R.id.btn_add_notes);
+        tvRejectTitle = v.findViewById(R.id.tv_reject_title);
+        ivAdd = v.findViewById(R.id.iv_add);
+        ivBack = v.findViewById(R.id.iv_back);
+        tvCompanyName = v.findViewById(R.id.tv_company_name);
+        tvTotalHour = v.findViewById(R.id.tv_total_hour);
+        rvDateTime = v.findViewById(R.id.rv_date_time);
+        btnSubmit = v.findViewById(R.id.btn_submit);
+        btnApprove = v.findViewById(R.id.btn_approve);
+        btnReject = v.findViewById(R.id.btn_reject);
+        llApproveReject = v.findViewById(R.id.ll_approve_reject);
+        tvWorkerEmail = v.findViewById(R.id.tv_worker_email);
+        tvWorkerName = v.findViewById(R.id.tv_worker_name);
+        tvComment = v.findViewById(R.id.tv_comment);
+        llRejectionMessage = v.findViewById(R.id.ll_rejection_message);
+        btnAddNotes = v.findViewById(R.id.btn_add_notes);
 
 
         ivAdd.setOnClickListener(v -> {
@@ -639,7 +635,7 @@ public class TimeRecordsFragment extends Fragment {
     }
 
     private void callDeleteTimeCardPresenter(String timeCardId, int position) {
-        Log.d("TimeRecordsFragment", "Deleting time record with TimeCardId: " + timeCardId);
+        Log.d(TAG, "Deleting time record with TimeCardId: " + timeCardId);
         Commons.showProgressDialog(v.getContext(), getString(R.string.please_wait));
         new TimeSheetPresenter(v.getContext()).deleteTimeCardPresenter(timeCardId, new TimeSheetPresenter.OnDeleteTimeCardListener() {
             @Override
@@ -700,9 +696,6 @@ public class TimeRecordsFragment extends Fragment {
             Log.d(TAG, "timeCardId: " + t.getId());
 
             boolean hasBreak = t.getBreaks() != null && t.getBreaks().size() > 0;
-            boolean hasCompleteClockInOut = t.getTimeIn() != null && t.getTimeOut() != null;
-            boolean hasCompleteBreakTime = hasBreak && t.getBreaks().get(0).getBreakIn() != null
-                    && t.getBreaks().get(0).getBreakOut() != null;
 
             boolean hasClockInOnly = t.getTimeIn() != null && t.getTimeOut() == null;
             boolean hasClockOutOnly = t.getTimeIn() == null && t.getTimeOut() != null;
@@ -1078,15 +1071,15 @@ public class TimeRecordsFragment extends Fragment {
         writeCommentDialog = new WriteCommentDialog();
         writeCommentDialog.setWriteCommentDialogListener(dialogComment, comment -> {
             dialogComment = comment;
-            Comment comment1 = new Comment();
-            comment1.setComment(comment);
+            Comment bulkTimeKeepingComment = new Comment();
+            bulkTimeKeepingComment.setComment(comment);
 
             // A null card id stores the sheet-wide note, matching the null check used when notes
             // are loaded.
             TimeSheetActivity.getInstance().timeSheetViewModel
                     .insertUpdateBulkTimeKeepingNote(timeSheetData.getId(), null, comment);
 
-            timeSheetData.setBulkTimeKeepingComment(comment1);
+            timeSheetData.setBulkTimeKeepingComment(bulkTimeKeepingComment);
             writeCommentDialog.dismiss();
             btnAddNotes.setText(getString(R.string.edit_notes));
         });
